@@ -1,0 +1,124 @@
+package com.torderex.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torderex.events.helper.IRoidWebHelper;
+import com.torderex.events.helper.LocalStorage;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebServiceStub;
+
+/**
+ * Starts the web service stand-in once, points the app at it, and drives the app the way its
+ * user would: from the launcher intent, with the looper and the background tasks run to the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static WebServiceStub service;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		if (service == null)
+			service = WebServiceStub.start(new File(WebServiceStub.DEFAULT_DATA));
+		IRoidWebHelper.ROOT_URL = service.rootUrl();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the activity that the manifest's launcher intent names. */
+	@SuppressWarnings("unchecked")
+	protected static Activity launch() throws Exception {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(type, launcher).setup().get();
+	}
+
+	/** Opens the activity that the given one started last. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Runs the main looper, with time passing, until the condition holds (background work included). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		fail("condition not reached");
+	}
+
+	/** Lets pending background tasks and posted work finish. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The stored user of the data file, as a login leaves it, then the launcher: ActMain with its first fix. */
+	protected static ActMain startMain() throws Exception {
+		LocalStorage storage = new LocalStorage(app());
+		storage.AddItem(LocalStorage.USERID, "1");
+		storage.AddItem(LocalStorage.USERNAME, "Usuario Demo");
+		storage.AddItem(LocalStorage.USERIMAGE, "users/1.png");
+		storage.AddItem(LocalStorage.INTERESTS, "1,2");
+		final ActMain main = follow(launch(), ActMain.class);
+		giveLocation(40.4168, -3.7038);
+		waitFor(() -> fragment(main, "FragCalander") != null && fragment(main, "FragCalander").isResumed());
+		return main;
+	}
+
+	protected static void giveLocation(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	protected static Fragment fragment(android.support.v4.app.FragmentActivity activity, String simpleName) {
+		return activity.getSupportFragmentManager().findFragmentByTag("com.torderex.events.fragments." + simpleName);
+	}
+
+	/** The first TextView under root showing exactly this text. */
+	protected static TextView withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
