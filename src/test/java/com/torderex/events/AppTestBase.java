@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.torderex.events.helper.IRoidWebHelper;
 import com.torderex.events.helper.LocalStorage;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ public abstract class AppTestBase {
 		if (service == null)
 			service = WebServiceStub.start(new File(WebServiceStub.DEFAULT_DATA));
 		IRoidWebHelper.ROOT_URL = service.rootUrl();
+	}
+
+	/** The image loader is one per process; each test's application sets it up anew. */
+	@After
+	public void resetImageLoader() {
+		ImageLoader.getInstance().destroy();
 	}
 
 	protected static Context app() {

@@ -131,9 +131,10 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         root = (ActMain) activity;
-        // Every attach resets the filter to "-1", the same value the "all food" dialog row sets,
-        // so a value passed to setFoodID before attaching is replaced here.
-        FoodID = "-1";
+        // Without a category passed to setFoodID, the filter starts at "-1", the same value the
+        // "all food" dialog row sets.
+        if (FoodID.equals(""))
+            FoodID = "-1";
     }
 
     private void findViews() {
