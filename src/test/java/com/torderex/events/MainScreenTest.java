@@ -1,0 +1,87 @@
+package com.torderex.events;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torderex.events.helper.LocalStorage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7 main screen (GPS, first fix, header, tabs) and J17 home button. */
+public class MainScreenTest extends AppTestBase {
+
+	private static ActMain openMain() throws Exception {
+		LocalStorage storage = new LocalStorage(app());
+		storage.AddItem(LocalStorage.USERID, "1");
+		storage.AddItem(LocalStorage.USERNAME, "Usuario Demo");
+		return follow(launch(), ActMain.class);
+	}
+
+	@Test
+	public void gpsOffOffersLocationSettingsAndNoCalendar() throws Exception {
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ActMain main = openMain();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals(main.getString(R.string.gps_msg), shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		assertNull(fragment(main, "FragCalander"));
+		assertNull(main.getMy_location());
+	}
+
+	@Test
+	public void firstFixAddsCalendarHeaderAndNineTabs() throws Exception {
+		ActMain main = openMain();
+		settle();
+		assertNull(fragment(main, "FragCalander"));
+		assertNull(main.getMy_location());
+		giveLocation(40.4168, -3.7038);
+		waitFor(() -> fragment(main, "FragCalander") != null && fragment(main, "FragCalander").isResumed());
+		assertEquals(40.4168, main.getMy_location().getLatitude(), 1e-9);
+		// the provider has stopped: a later fix changes nothing
+		giveLocation(41.0, 2.0);
+		settle();
+		assertEquals(40.4168, main.getMy_location().getLatitude(), 1e-9);
+
+		assertEquals("Usuario Demo", ((TextView) main.findViewById(R.id.lblProfileName)).getText().toString());
+		ViewGroup tabs = main.findViewById(R.id.tabContainer);
+		int[] titles = { R.string.Fiestas, R.string.Exihibiciones, R.string.Cines, R.string.Teatro, R.string.Shopping,
+				R.string.Conciertos, R.string.Comida, R.string.Otros, R.string.Contactanos };
+		assertEquals(9, tabs.getChildCount());
+		for (int i = 0; i < 9; i++)
+			assertEquals(main.getString(titles[i]), ((TextView) tabs.getChildAt(i).findViewById(R.id.lbl)).getText().toString());
+	}
+
+	@Test
+	public void homeClearsBackStackToCalendar() throws Exception {
+		ActMain main = startMain();
+		FragmentManager fm = main.getSupportFragmentManager();
+		((ViewGroup) main.findViewById(R.id.tabContainer)).getChildAt(0).performClick();
+		waitFor(() -> fragment(main, "FragEvents") != null && fragment(main, "FragEvents").isResumed());
+		ListView list = main.findViewById(R.id.lstEvents);
+		waitFor(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> fragment(main, "FragEventDetails") != null && fragment(main, "FragEventDetails").isResumed());
+		assertEquals(2, fm.getBackStackEntryCount());
+
+		main.findViewById(R.id.btnHome).performClick();
+		waitFor(() -> fm.getBackStackEntryCount() == 0);
+		settle();
+		assertTrue(fragment(main, "FragCalander").isResumed());
+		assertNull(fragment(main, "FragEvents"));
+		assertNull(fragment(main, "FragEventDetails"));
+	}
+}
