@@ -389,11 +389,4 @@ public class WebServiceStub implements HttpHandler {
 			throw new IllegalStateException(e);
 		}
 	}
-
-	/** Runs the stand-in alone: java webservice.WebServiceStub [data file]. */
-	public static void main(String[] args) throws Exception {
-		WebServiceStub stub = start(new File(args.length > 0 ? args[0] : DEFAULT_DATA));
-		System.out.println("Web service stand-in at " + stub.rootUrl());
-		Thread.currentThread().join();
-	}
 }

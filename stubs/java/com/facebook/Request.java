@@ -26,24 +26,20 @@ public class Request {
         return new Request(session, callback);
     }
 
-    /** Calls back on the main thread with the account as a GraphUser, or a null user and an error. */
+    /** Calls back on the main thread with the account as a GraphUser, or a null user when the session is not open. */
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 GraphUser user = null;
-                String error = null;
-                if (session == null || !session.isOpened()) {
-                    error = "Session is not open";
-                } else {
+                if (session != null && session.isOpened()) {
                     try {
                         user = new GraphUser(new JSONObject(session.getProfile().toString()));
                     } catch (JSONException e) {
-                        error = e.getMessage();
                     }
                 }
                 if (callback != null)
-                    callback.onCompleted(user, new Response(error));
+                    callback.onCompleted(user, new Response());
             }
         });
     }

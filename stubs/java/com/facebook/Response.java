@@ -1,14 +1,5 @@
-/* Stand-in for the Facebook SDK (not served by any registry): the outcome of a request (null error when it succeeded). */
+/* Stand-in for the Facebook SDK (not served by any registry): the outcome of a request, handed to its callback. */
 package com.facebook;
 
 public class Response {
-    private final String error;
-
-    public Response(String error) {
-        this.error = error;
-    }
-
-    public String getError() {
-        return error;
-    }
 }

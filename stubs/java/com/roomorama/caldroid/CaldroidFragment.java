@@ -81,20 +81,6 @@ public class CaldroidFragment extends Fragment {
         textColorForDate.put(day(date), colorResId);
     }
 
-    public ArrayList<Date> getSelectedDates() {
-        return selectedDates;
-    }
-
-    /** Background resource ids by day (midnight, default time zone). */
-    public HashMap<Date, Integer> getBackgroundForDateMap() {
-        return backgroundForDate;
-    }
-
-    /** Text colour resource ids by day (midnight, default time zone). */
-    public HashMap<Date, Integer> getTextColorForDateMap() {
-        return textColorForDate;
-    }
-
     public void RefreshDaysAdapter() {
         refreshView();
     }

@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startService() throws Exception {
 		if (service == null)
-			service = WebServiceStub.start(new File(WebServiceStub.DEFAULT_DATA));
+			service = WebServiceStub.start(new File(System.getProperty("webservice.data", WebServiceStub.DEFAULT_DATA)));
 		IRoidWebHelper.ROOT_URL = service.rootUrl();
 	}
 
