@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.torderex.events.helper.IRoidWebHelper;
 import com.torderex.events.helper.LocalStorage;
@@ -21,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebServiceStub;
 
@@ -91,16 +96,21 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The stored user of the data file, as a login leaves it, then the launcher: ActMain with its first fix. */
-	protected static ActMain startMain() throws Exception {
+	/** The stored user of the data file, as a login leaves it, then the launcher: ActMain, no fix yet. */
+	protected static ActMain openMain() throws Exception {
 		LocalStorage storage = new LocalStorage(app());
 		storage.AddItem(LocalStorage.USERID, "1");
 		storage.AddItem(LocalStorage.USERNAME, "Usuario Demo");
 		storage.AddItem(LocalStorage.USERIMAGE, "users/1.png");
 		storage.AddItem(LocalStorage.INTERESTS, "1,2");
-		final ActMain main = follow(launch(), ActMain.class);
+		return follow(launch(), ActMain.class);
+	}
+
+	/** ActMain with its first fix and the calendar shown. */
+	protected static ActMain startMain() throws Exception {
+		final ActMain main = openMain();
 		giveLocation(40.4168, -3.7038);
-		waitFor(() -> fragment(main, "FragCalander") != null && fragment(main, "FragCalander").isResumed());
+		waitFor(() -> resumed(main, "FragCalander"));
 		return main;
 	}
 
@@ -115,6 +125,49 @@ public abstract class AppTestBase {
 
 	protected static Fragment fragment(android.support.v4.app.FragmentActivity activity, String simpleName) {
 		return activity.getSupportFragmentManager().findFragmentByTag("com.torderex.events.fragments." + simpleName);
+	}
+
+	protected static boolean resumed(android.support.v4.app.FragmentActivity activity, String simpleName) {
+		Fragment f = fragment(activity, simpleName);
+		return f != null && f.isResumed();
+	}
+
+	/** How many times the service has been asked for this ACTION. */
+	protected static int count(String action) {
+		return Collections.frequency(service.actions(), action);
+	}
+
+	/** Taps tab number tab of ActMain's tab bar and waits for the new fragment it opens. */
+	protected static Fragment open(ActMain m, int tab, String name) throws Exception {
+		Fragment old = fragment(m, name);
+		((ViewGroup) m.findViewById(R.id.tabContainer)).getChildAt(tab - 1).performClick();
+		waitFor(() -> fragment(m, name) != old && resumed(m, name));
+		return fragment(m, name);
+	}
+
+	protected static ListView loaded(Fragment f) throws Exception {
+		waitFor(() -> ((ListView) f.getView().findViewById(R.id.lstEvents)).getCount() > 0);
+		return (ListView) f.getView().findViewById(R.id.lstEvents);
+	}
+
+	/** Taps a row of an event list and waits for the event's details. */
+	protected static Fragment tap(ActMain m, ListView l, int row) throws Exception {
+		l.performItemClick(l.getChildAt(row), row, row);
+		waitFor(() -> resumed(m, "FragEventDetails"));
+		return fragment(m, "FragEventDetails");
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a showing SweetAlertDialog and checks its type and message. */
+	protected static SweetAlertDialog sweet(int type, String text) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		SweetAlertDialog d = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(type, d.getAlerType());
+		assertEquals(text, d.getContentText());
+		return d;
 	}
 
 	/** The first TextView under root showing exactly this text. */

@@ -3,7 +3,6 @@ package com.torderex.events;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,11 +63,6 @@ public class CalendarTest extends AppTestBase {
 		int steps = year * 12 + month - (from.get(Calendar.YEAR) * 12 + from.get(Calendar.MONTH));
 		for (int i = 0; i < Math.abs(steps); i++)
 			cal.findViewWithTag(steps > 0 ? "rightButton" : "leftButton").performClick();
-	}
-
-	private static boolean resumed(ActMain main, String name) {
-		Fragment f = fragment(main, name);
-		return f != null && f.isResumed();
 	}
 
 	private static String shownTitle(ActMain main) {
@@ -138,11 +132,11 @@ public class CalendarTest extends AppTestBase {
 		cal.findViewWithTag("day" + day).performClick();
 		assertSame("the refreshed list has no event that day", before, ShadowDialog.getLatestDialog());
 
-		int fetches = java.util.Collections.frequency(service.actions(), "GET_EVENTS");
+		int fetches = count("GET_EVENTS");
 		storage.AddItem(CACHE, "[]");
 		((FragCalander) fragment(main, "FragCalander")).SyncCal("");
 		waitFor(() -> new JSONArray(storage.GetItem(CACHE)).length() == dataEvents().length());
-		assertEquals(fetches + 1, java.util.Collections.frequency(service.actions(), "GET_EVENTS"));
+		assertEquals(fetches + 1, count("GET_EVENTS"));
 	}
 
 	@Test

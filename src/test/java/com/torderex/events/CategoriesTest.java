@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class CategoriesTest extends AppTestBase {
 		View cal = fragment(m, "FragCalander").getView();
 		((TextView) cal.findViewById(R.id.txtSearch)).setText("zzzz");
 		cal.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> fragment(m, "FragEvents") != null && fragment(m, "FragEvents").isResumed());
+		waitFor(() -> resumed(m, "FragEvents"));
 		TextView empty = withText(fragment(m, "FragEvents").getView(), m.getString(R.string.gnot_record));
 		waitFor(() -> empty.isShown());
 		assertEquals(0, ((ListView) fragment(m, "FragEvents").getView().findViewById(R.id.lstEvents)).getCount());
@@ -105,7 +104,7 @@ public class CategoriesTest extends AppTestBase {
 		waitFor(() -> l.getCount() == 5);
 		assertEquals("Cocina asi\u00e1tica", text(l.getAdapter().getView(2, null, l), R.id.lblname));
 		l.performItemClick(l.getChildAt(2), 2, 2);
-		waitFor(() -> fragment(m, "FragRestaurants") != null && fragment(m, "FragRestaurants").isResumed());
+		waitFor(() -> resumed(m, "FragRestaurants"));
 		Fragment r = fragment(m, "FragRestaurants");
 		assertEquals(expected("restaurants", "food_category", "3"), titles(loaded(r)));
 		assertEquals("Comida", text(r.getView(), R.id.lbltitle));
@@ -119,28 +118,6 @@ public class CategoriesTest extends AppTestBase {
 			return ShadowAlertDialog.getLatestAlertDialog() != before;
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static Fragment open(ActMain m, int tab, String name) throws Exception {
-		Fragment old = fragment(m, name);
-		((ViewGroup) m.findViewById(R.id.tabContainer)).getChildAt(tab - 1).performClick();
-		waitFor(() -> fragment(m, name) != null && fragment(m, name) != old && fragment(m, name).isResumed());
-		return fragment(m, name);
-	}
-
-	static ListView loaded(Fragment f) throws Exception {
-		waitFor(() -> ((ListView) f.getView().findViewById(R.id.lstEvents)).getCount() > 0);
-		return (ListView) f.getView().findViewById(R.id.lstEvents);
-	}
-
-	static Fragment tap(ActMain m, ListView l, int row) throws Exception {
-		l.performItemClick(l.getChildAt(row), row, row);
-		waitFor(() -> fragment(m, "FragEventDetails") != null && fragment(m, "FragEventDetails").isResumed());
-		return fragment(m, "FragEventDetails");
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> titles(ListView l) {

@@ -1,6 +1,5 @@
 package com.torderex.events;
 
-import static com.torderex.events.CategoriesTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +70,10 @@ public class ContactAndProfileTest extends AppTestBase {
 		ActMain m = startMain();
 		Fragment c = open(m, 9, "FragContact");
 		c.getView().findViewById(R.id.btnFb).performClick();
-		waitFor(() -> fragment(m, "FragInAppBrowser") != null && fragment(m, "FragInAppBrowser").isResumed());
+		waitFor(() -> resumed(m, "FragInAppBrowser"));
 		View b = fragment(m, "FragInAppBrowser").getView();
 		assertEquals("https://www.facebook.com/pages/Sample-Venue/1000000000000000", shadowOf((WebView) b.findViewById(R.id.webView1)).getLastLoadedUrl());
-		assertEquals(m.getString(R.string.facebook), CategoriesTest.text(b, R.id.lbltitle));
+		assertEquals(m.getString(R.string.facebook), text(b, R.id.lbltitle));
 		b.findViewById(R.id.lblBack).performClick();
 		waitFor(() -> fragment(m, "FragInAppBrowser") == null && fragment(m, "FragContact").isResumed());
 		ImageView icon = (ImageView) fragment(m, "FragContact").getView().findViewById(R.id.btnYoutube);

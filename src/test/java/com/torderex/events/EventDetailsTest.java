@@ -1,6 +1,5 @@
 package com.torderex.events;
 
-import static com.torderex.events.CategoriesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ public class EventDetailsTest extends AppTestBase {
 		ActMain m = startMain();
 		Fragment d = details(m, 3, 0);
 		d.getView().findViewById(R.id.btnReserve).performClick();
-		waitFor(() -> fragment(m, "FragInAppBrowser") != null && fragment(m, "FragInAppBrowser").isResumed());
+		waitFor(() -> resumed(m, "FragInAppBrowser"));
 		Fragment b = fragment(m, "FragInAppBrowser");
 		WebView web = (WebView) b.getView().findViewById(R.id.webView1);
 		assertEquals("http://www.cine-clasico.example.com", shadowOf(web).getLastLoadedUrl());

@@ -11,25 +11,12 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.torderex.events.helper.LocalStorage;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2 log in, J3 forgotten password. */
 public class LoginTest extends AppTestBase {
-
-	static SweetAlertDialog sweet(int type, String text) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		SweetAlertDialog d = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(type, d.getAlerType());
-		assertEquals(text, d.getContentText());
-		return d;
-	}
-
-	private static int count(String action) {
-		return Collections.frequency(service.actions(), action);
-	}
 
 	private static void login(Activity a, String user, String pass) {
 		((EditText) a.findViewById(R.id.txtusername)).setText(user);

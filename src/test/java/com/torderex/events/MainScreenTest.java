@@ -13,20 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torderex.events.helper.LocalStorage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J7 main screen (GPS, first fix, header, tabs) and J17 home button. */
 public class MainScreenTest extends AppTestBase {
-
-	private static ActMain openMain() throws Exception {
-		LocalStorage storage = new LocalStorage(app());
-		storage.AddItem(LocalStorage.USERID, "1");
-		storage.AddItem(LocalStorage.USERNAME, "Usuario Demo");
-		return follow(launch(), ActMain.class);
-	}
 
 	@Test
 	public void gpsOffOffersLocationSettingsAndNoCalendar() throws Exception {
@@ -49,7 +41,7 @@ public class MainScreenTest extends AppTestBase {
 		assertNull(fragment(main, "FragCalander"));
 		assertNull(main.getMy_location());
 		giveLocation(40.4168, -3.7038);
-		waitFor(() -> fragment(main, "FragCalander") != null && fragment(main, "FragCalander").isResumed());
+		waitFor(() -> resumed(main, "FragCalander"));
 		assertEquals(40.4168, main.getMy_location().getLatitude(), 1e-9);
 		// the provider has stopped: a later fix changes nothing
 		giveLocation(41.0, 2.0);
@@ -70,11 +62,11 @@ public class MainScreenTest extends AppTestBase {
 		ActMain main = startMain();
 		FragmentManager fm = main.getSupportFragmentManager();
 		((ViewGroup) main.findViewById(R.id.tabContainer)).getChildAt(0).performClick();
-		waitFor(() -> fragment(main, "FragEvents") != null && fragment(main, "FragEvents").isResumed());
+		waitFor(() -> resumed(main, "FragEvents"));
 		ListView list = main.findViewById(R.id.lstEvents);
 		waitFor(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitFor(() -> fragment(main, "FragEventDetails") != null && fragment(main, "FragEventDetails").isResumed());
+		waitFor(() -> resumed(main, "FragEventDetails"));
 		assertEquals(2, fm.getBackStackEntryCount());
 
 		main.findViewById(R.id.btnHome).performClick();

@@ -26,7 +26,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
@@ -53,7 +52,7 @@ public class SignUpTest extends AppTestBase {
 	private void openSignUp(int button) throws Exception {
 		a = (ActLogin) launch();
 		a.findViewById(button).performClick();
-		waitFor(() -> fragment(a, "FragSignUp") != null && fragment(a, "FragSignUp").isResumed()
+		waitFor(() -> resumed(a, "FragSignUp")
 				&& ((ViewGroup) v(R.id.loInterests)).getChildCount() == 8);
 	}
 
@@ -109,13 +108,13 @@ public class SignUpTest extends AppTestBase {
 
 	private static int registers() throws Exception {
 		settle();
-		return Collections.frequency(service.actions(), "REGISTER");
+		return count("REGISTER");
 	}
 
 	/** REGISTER -> success dialog -> confirm -> ActMain, user stored; returns the service's user. */
 	private JSONObject register() throws Exception {
 		v(R.id.btnRegister).performClick();
-		SweetAlertDialog d = LoginTest.sweet(SweetAlertDialog.SUCCESS_TYPE, a.getString(R.string.msg_signup));
+		SweetAlertDialog d = sweet(SweetAlertDialog.SUCCESS_TYPE, a.getString(R.string.msg_signup));
 		d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(ActMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

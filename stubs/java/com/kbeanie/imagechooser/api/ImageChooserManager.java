@@ -9,11 +9,8 @@ import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class ImageChooserManager extends MediaChooser {
     public static final int PICK_PICTURE = 291, CAPTURE_PICTURE = 294;
@@ -36,7 +33,7 @@ public class ImageChooserManager extends MediaChooser {
             File original = takeFile(requestCode, data);
             String path = original.getAbsolutePath();
             // Decoded from memory and written through streams: works the same on a device and on test hosts.
-            byte[] bytes = readAll(original);
+            byte[] bytes = Files.readAllBytes(original.toPath());
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
@@ -60,19 +57,6 @@ public class ImageChooserManager extends MediaChooser {
         if (listener != null) listener.onImageChosen(image);
     }
 
-    private static byte[] readAll(File f) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream((int) f.length());
-        InputStream in = new FileInputStream(f);
-        try {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; )
-                buf.write(b, 0, n);
-        } finally {
-            in.close();
-        }
-        return buf.toByteArray();
-    }
-
     /** PNG, JPEG, GIF, BMP, WEBP or HEIF signature (some test hosts "decode" any bytes). */
     private static boolean hasImageHeader(byte[] b) throws IOException {
         if (b.length < 12) return false;
@@ -88,12 +72,7 @@ public class ImageChooserManager extends MediaChooser {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         if (!b.compress(Bitmap.CompressFormat.JPEG, 85, jpeg))
             throw new IOException("Cannot write " + dest);
-        OutputStream out = new FileOutputStream(dest);
-        try {
-            jpeg.writeTo(out);
-        } finally {
-            out.close();
-        }
+        Files.write(dest.toPath(), jpeg.toByteArray());
         return dest.getAbsolutePath();
     }
 }

@@ -10,10 +10,10 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 abstract class MediaChooser {
     protected final Activity activity;
@@ -125,14 +125,7 @@ abstract class MediaChooser {
         if (in == null)
             throw new IOException("Cannot open " + uri);
         try {
-            OutputStream out = new FileOutputStream(dest);
-            try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; )
-                    out.write(buf, 0, n);
-            } finally {
-                out.close();
-            }
+            Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } finally {
             in.close();
         }
