@@ -164,10 +164,10 @@ public class CalendarTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("4", ((com.torderex.events.framework.Events) list.getAdapter().getItem(0)).getId());
 
-		((EditText) events.findViewById(R.id.txtSearch)).setText("fiesta");
+		((EditText) events.findViewById(R.id.txtSearch)).setText("navide\u00f1o");
 		events.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("8", ((com.torderex.events.framework.Events) list.getAdapter().getItem(1)).getId());
+		waitFor(() -> list.getAdapter().getCount() == 1
+				&& "1".equals(((com.torderex.events.framework.Events) list.getAdapter().getItem(0)).getId()));
 	}
 
 	@Test

@@ -30,8 +30,8 @@ public class ContactAndProfileTest extends AppTestBase {
 	public void contactReachesServiceThenConfirmGoesBack() throws Exception {
 		ActMain m = startMain();
 		Fragment c = open(m, 9, "FragContact");
-		String message = "Hola " + System.nanoTime();
-		((EditText) c.getView().findViewById(R.id.txtBusiness)).setText("Bar Sol");
+		String message = "Informaci\u00f3n, por favor " + System.nanoTime();
+		((EditText) c.getView().findViewById(R.id.txtBusiness)).setText("Pe\u00f1a B\u00e9tica de Triana");
 		((EditText) c.getView().findViewById(R.id.txtMessage)).setText(message);
 		c.getView().findViewById(R.id.btnSend).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
@@ -40,7 +40,7 @@ public class ContactAndProfileTest extends AppTestBase {
 		assertEquals("Gracias por tu mensaje, te responderemos pronto", done.getContentText());
 		JSONObject sent = service.contacts().getJSONObject(service.contacts().length() - 1);
 		assertEquals("1", sent.getString("userid"));
-		assertEquals("Bar Sol", sent.getString("subject"));
+		assertEquals("Pe\u00f1a B\u00e9tica de Triana", sent.getString("subject"));
 		assertEquals(message, sent.getString("message"));
 		done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		waitFor(() -> fragment(m, "FragContact") == null && fragment(m, "FragCalander").isResumed());

@@ -138,7 +138,7 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("Fiestas", ((CheckBox) interests.getChildAt(0)).getText().toString());
 		assertEquals("8", interests.getChildAt(7).getTag());
 		String id = "u" + System.nanoTime();
-		set(R.id.txtname, "Ana Normal");
+		set(R.id.txtname, "Bego\u00f1a N\u00fa\u00f1ez Ib\u00e1\u00f1ez");
 		set(R.id.txtemail, id + "@example.com");
 		set(R.id.txtusername, id);
 		set(R.id.txtpassword, "secret");
@@ -153,6 +153,7 @@ public class SignUpTest extends AppTestBase {
 		photo("Desde la galer\u00eda", 291, Intent.ACTION_GET_CONTENT);
 		JSONObject user = register();
 		assertEquals(id, user.getString("username"));
+		assertEquals("Bego\u00f1a N\u00fa\u00f1ez Ib\u00e1\u00f1ez", user.getString("name"));
 		assertEquals("1,3", user.getString("interests"));
 		assertEquals("0", user.getString("sex"));
 		assertEquals("07/05/1990", user.getString("birthdate"));

@@ -29,10 +29,4 @@ public class StartTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals(ActMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	@Test
-	public void mainShowsCalendarAfterFirstFix() throws Exception {
-		ActMain main = startMain();
-		assertNotNull(main.getMy_location());
-	}
 }

@@ -1,6 +1,7 @@
 package com.torderex.events.helper;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -57,15 +58,15 @@ public class IRoidWebHelper {
 			HttpPost httppost = new HttpPost(SERVICE_URL);
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("ACTION", new StringBody(REGISTER));
-			reqEntity.addPart("username", new StringBody(username));
-			reqEntity.addPart("email", new StringBody(email));
+			reqEntity.addPart("username", new StringBody(username, Charset.forName("UTF-8")));
+			reqEntity.addPart("email", new StringBody(email, Charset.forName("UTF-8")));
 			reqEntity.addPart("socialid", new StringBody(socialid));
-			reqEntity.addPart("name", new StringBody(name));
+			reqEntity.addPart("name", new StringBody(name, Charset.forName("UTF-8")));
 			reqEntity.addPart("sex", new StringBody(sex));
 			reqEntity.addPart("interests", new StringBody(interests));
 			reqEntity.addPart("birthdate", new StringBody(birthdate));
 			reqEntity.addPart("account_type", new StringBody(account_type));
-			reqEntity.addPart("password", new StringBody(password));
+			reqEntity.addPart("password", new StringBody(password, Charset.forName("UTF-8")));
 			reqEntity.addPart("platform", new StringBody("Android"));
 			reqEntity.addPart("device_token", new StringBody(device_token));
 			
@@ -100,8 +101,8 @@ public class IRoidWebHelper {
 
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("ACTION", new StringBody(LOGIN));
-			reqEntity.addPart("username", new StringBody(username));
-			reqEntity.addPart("password", new StringBody(password));
+			reqEntity.addPart("username", new StringBody(username, Charset.forName("UTF-8")));
+			reqEntity.addPart("password", new StringBody(password, Charset.forName("UTF-8")));
 			reqEntity.addPart("socialid", new StringBody(socialid));
 			reqEntity.addPart("device_token", new StringBody(device_token));
 			reqEntity.addPart("login_type", new StringBody(login_type));
@@ -173,7 +174,7 @@ public class IRoidWebHelper {
 
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("ACTION", new StringBody(FORGOT_PASSWORD));
-			reqEntity.addPart("email", new StringBody(email));
+			reqEntity.addPart("email", new StringBody(email, Charset.forName("UTF-8")));
 			httppost.setEntity(reqEntity);
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
@@ -201,7 +202,7 @@ public class IRoidWebHelper {
 			reqEntity.addPart("lat", new StringBody(lat));
 			reqEntity.addPart("lng", new StringBody(lng));
 			reqEntity.addPart("category", new StringBody(category));
-			reqEntity.addPart("search_text", new StringBody(search_text));
+			reqEntity.addPart("search_text", new StringBody(search_text, Charset.forName("UTF-8")));
 			httppost.setEntity(reqEntity);
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
@@ -221,8 +222,8 @@ public class IRoidWebHelper {
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("ACTION", new StringBody(CONTACT));
 			reqEntity.addPart("userid", new StringBody(userid));
-			reqEntity.addPart("subject", new StringBody(subject));
-			reqEntity.addPart("message", new StringBody(message));
+			reqEntity.addPart("subject", new StringBody(subject, Charset.forName("UTF-8")));
+			reqEntity.addPart("message", new StringBody(message, Charset.forName("UTF-8")));
 			
 			httppost.setEntity(reqEntity);
 			HttpResponse response = httpclient.execute(httppost);
