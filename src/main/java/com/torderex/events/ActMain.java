@@ -126,6 +126,19 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * A search still waiting for its first fix stops here with its loader, and onResume starts a
+     * new one.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mBestLocationProvider != null)
+            mBestLocationProvider.stopLocationUpdates();
+        if (iRoidLoader != null)
+            iRoidLoader.dismiss();
+    }
+
     private BestLocationListener mBestLocationListener = new BestLocationListener() {
 
         @Override
@@ -157,7 +170,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                     // The tag lookup keeps a second calendar fragment from being stacked over one
                     // that already exists.
                     if (getSupportFragmentManager().findFragmentByTag(FragCalander.class.getName()) == null)
-                        getSupportFragmentManager().beginTransaction().add(R.id.fragContainer, new FragCalander(), FragCalander.class.getName()).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.fragContainer, new FragCalander(), FragCalander.class.getName()).commitAllowingStateLoss();
                 }
             } else mBestLocationProvider.stopLocationUpdates();
         }
@@ -377,8 +390,11 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
             arr[i] = s.getName();
             selection[i++] = s.isSelected();
         }
+        final boolean[] chosen = selection.clone();
         new AlertDialog.Builder(root).setTitle(R.string.select_).setPositiveButton(R.string.save_, new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
+                for (int j = 0; j < chosen.length; j++)
+                    arrInterests.get(j).setSelected(chosen[j]);
                 String int_tags = "";
                 // Joins the selected ids with commas. For example, ids 2 and 5 give "2,5," and the
                 // trailing comma is cut off below. With no selection an empty string is sent.
@@ -394,8 +410,8 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
         }).setNegativeButton(android.R.string.no, null).setMultiChoiceItems(arr, selection, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                // Each toggle writes straight into arrInterests, before Save or Cancel is pressed.
-                arrInterests.get(which).setSelected(isChecked);
+                // Toggles are kept apart until Save copies them into arrInterests; Cancel drops them.
+                chosen[which] = isChecked;
             }
         }).show();
     }
@@ -444,6 +460,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                     IRoidAppHelper.Crouton(root, jsonObject.getString("msg"));
                 }
             } catch (Exception e) {
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
         }
     }

@@ -18,21 +18,33 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import com.torderex.events.helper.IRoidWebHelper;
 import com.torderex.events.helper.LocalStorage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebServiceStub;
@@ -52,10 +64,43 @@ public abstract class AppTestBase {
 		IRoidWebHelper.ROOT_URL = service.rootUrl();
 	}
 
-	/** The image loader is one per process; each test's application sets it up anew. */
+	/** The image loader and the crouton queue are one per process; each test starts them anew. */
 	@After
 	public void resetImageLoader() {
 		ImageLoader.getInstance().destroy();
+		Crouton.cancelAllCroutons();
+		IRoidWebHelper.ROOT_URL = service.rootUrl();
+		if (other != null)
+			other.stop(0);
+		other = null;
+	}
+
+	private static HttpServer other;
+
+	/** For this test, the app's service answers every request with this body. */
+	protected static void answer(String body) throws IOException {
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		other.start();
+		IRoidWebHelper.ROOT_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/admin/";
+	}
+
+	/** The data file's content, to edit and give to {@link #serve}. */
+	protected static JSONObject data() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get(WebServiceStub.DEFAULT_DATA)), StandardCharsets.UTF_8));
+	}
+
+	/** For this test, the app's service is a stand-in holding this data. */
+	protected static void serve(JSONObject data) throws Exception {
+		File file = File.createTempFile("data", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		IRoidWebHelper.ROOT_URL = WebServiceStub.start(file).rootUrl();
 	}
 
 	protected static Context app() {
@@ -64,17 +109,25 @@ public abstract class AppTestBase {
 
 	/** Starts the activity that the manifest's launcher intent names. */
 	@SuppressWarnings("unchecked")
-	protected static Activity launch() throws Exception {
+	protected static ActivityController<? extends Activity> launching() throws Exception {
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(type, launcher).setup().get();
+		return Robolectric.buildActivity(type, launcher).setup();
+	}
+
+	protected static Activity launch() throws Exception {
+		return launching().get();
 	}
 
 	/** Opens the activity that the given one started last. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+	protected static <T extends Activity> ActivityController<T> following(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return following(from, type).get();
 	}
 
 	/** Runs the main looper, with time passing, until the condition holds (background work included). */
@@ -97,13 +150,17 @@ public abstract class AppTestBase {
 	}
 
 	/** The stored user of the data file, as a login leaves it, then the launcher: ActMain, no fix yet. */
-	protected static ActMain openMain() throws Exception {
+	protected static ActivityController<ActMain> openingMain() throws Exception {
 		LocalStorage storage = new LocalStorage(app());
 		storage.AddItem(LocalStorage.USERID, "1");
 		storage.AddItem(LocalStorage.USERNAME, "Usuario Demo");
 		storage.AddItem(LocalStorage.USERIMAGE, "users/1.png");
 		storage.AddItem(LocalStorage.INTERESTS, "1,2");
-		return follow(launch(), ActMain.class);
+		return following(launch(), ActMain.class);
+	}
+
+	protected static ActMain openMain() throws Exception {
+		return openingMain().get();
 	}
 
 	/** ActMain with its first fix and the calendar shown. */

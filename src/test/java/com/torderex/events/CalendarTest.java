@@ -112,6 +112,47 @@ public class CalendarTest extends AppTestBase {
 		assertEquals("Ciclo de cine cl\u00e1sico", shownTitle(main));
 	}
 
+	/** Day 12 of Dec 2026 in each calendar lists its three events and one of an unknown type; none opens it. */
+	@Test
+	public void undatedEventAndUnknownTypeNeitherCrashNorOpen() throws Exception {
+		JSONObject data = data();
+		JSONObject undated = new JSONObject(dataEvents().getJSONObject(0).toString()).put("id", "90").put("_datetime", "pronto");
+		JSONObject unknown = new JSONObject(dataEvents().getJSONObject(1).toString()).put("id", "91").put("type", "0").put("_datetime", "2026-12-12 23:00:00");
+		data.getJSONArray("events").put(undated).put(unknown);
+		serve(data);
+		ActMain main = startMain();
+		View cal = main.findViewById(R.id.robotoCalendarPicker);
+		waitFor(() -> !main.getLocalStorage().GetItem(CACHE).isEmpty());
+		moveMonths(cal, Calendar.getInstance(), 2026, 11);
+		cal.findViewWithTag("day12").performClick();
+		assertUnknownTypeStaysInList(main);
+
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.fragContainer, new FragCalander1(), "c1").commit();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(CaldroidFragment.class.getName()) != null);
+		settle();
+		listener(main).onSelectDate(new GregorianCalendar(2026, 11, 12).getTime(), null);
+		assertUnknownTypeStaysInList(main);
+	}
+
+	private static void assertUnknownTypeStaysInList(ActMain main) throws Exception {
+		Dialog pop = ShadowDialog.getLatestDialog();
+		ListView rows = pop.findViewById(R.id.lslEvents);
+		assertEquals(4, rows.getAdapter().getCount());
+		settle();
+		rows.performItemClick(rows.getChildAt(3), 3, 3);
+		settle();
+		assertTrue(pop.isShowing());
+		assertNull(fragment(main, "FragEventDetails"));
+		pop.dismiss();
+	}
+
+	/** The date listener that FragCalander1 gave the Caldroid stand-in. */
+	private static CaldroidListener listener(ActMain main) throws Exception {
+		java.lang.reflect.Field field = CaldroidFragment.class.getDeclaredField("listener");
+		field.setAccessible(true);
+		return (CaldroidListener) field.get(main.getSupportFragmentManager().findFragmentByTag(CaldroidFragment.class.getName()));
+	}
+
 	@Test
 	public void cachedEventsFirstThenRefreshAndSync() throws Exception {
 		// a cached event on a day of this month that has none in the data file
@@ -180,10 +221,8 @@ public class CalendarTest extends AppTestBase {
 		assertTrue(caldroid.isResumed());
 		assertSame(main.getSupportFragmentManager().findFragmentByTag("c1").getView().findViewById(R.id.loCalander), caldroid.getView().getParent());
 
-		java.lang.reflect.Field field = CaldroidFragment.class.getDeclaredField("listener");
-		field.setAccessible(true);
 		Dialog before = ShadowDialog.getLatestDialog();
-		((CaldroidListener) field.get(caldroid)).onSelectDate(new GregorianCalendar(2026, 11, 12).getTime(), null);
+		listener(main).onSelectDate(new GregorianCalendar(2026, 11, 12).getTime(), null);
 		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lslEvents)).getAdapter().getCount());
 	}

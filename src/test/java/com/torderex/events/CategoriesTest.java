@@ -67,6 +67,17 @@ public class CategoriesTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusedEventListEndsLoadingAndShowsServiceMessage() throws Exception {
+		ActMain m = startMain();
+		answer("{\"flag\":\"false\",\"msg\":\"Servicio en mantenimiento\"}");
+		Fragment f = open(m, 1, "FragEvents");
+		waitFor(() -> withText(m.getWindow().getDecorView(), "Servicio en mantenimiento") != null);
+		TextView empty = withText(f.getView(), m.getString(R.string.gnot_record));
+		waitFor(() -> empty.isShown());
+		assertFalse(withText(f.getView(), m.getString(R.string.loading)).isShown());
+	}
+
+	@Test
 	public void foodTabFiltersRestaurantsByFoodCategory() throws Exception {
 		ActMain m = startMain();
 		Fragment f = open(m, 7, "FragRestaurants");

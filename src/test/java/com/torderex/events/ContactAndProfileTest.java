@@ -47,6 +47,23 @@ public class ContactAndProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void contactScreenLeftWhileSendingIsNotReportedTo() throws Exception {
+		ActMain m = startMain();
+		Fragment c = open(m, 9, "FragContact");
+		int contacts = service.contacts().length();
+		((EditText) c.getView().findViewById(R.id.txtBusiness)).setText("Bar Sol");
+		((EditText) c.getView().findViewById(R.id.txtMessage)).setText("Hola");
+		c.getView().findViewById(R.id.btnSend).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		m.getSupportFragmentManager().popBackStackImmediate();
+		assertFalse(c.isAdded());
+		waitFor(() -> service.contacts().length() == contacts + 1);
+		settle();
+		assertTrue(fragment(m, "FragCalander").isResumed());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+	}
+
+	@Test
 	public void emptyContactFieldsMarkedNothingSent() throws Exception {
 		ActMain m = startMain();
 		Fragment c = open(m, 9, "FragContact");
@@ -80,6 +97,10 @@ public class ContactAndProfileTest extends AppTestBase {
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(80, icon.getImageAlpha());
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(255, icon.getImageAlpha());
+		// a press that a scroll takes over ends in a cancel
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		assertEquals(255, icon.getImageAlpha());
 	}
 

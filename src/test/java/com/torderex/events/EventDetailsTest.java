@@ -3,14 +3,18 @@ package com.torderex.events;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -19,8 +23,10 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13 event details, J14 in-app browser. */
 public class EventDetailsTest extends AppTestBase {
@@ -47,6 +53,44 @@ public class EventDetailsTest extends AppTestBase {
 		assertFalse(again.getView().findViewById(R.id.btnCalander).isEnabled());
 		assertFalse(again.getView().findViewById(R.id.btnCalander).isClickable());
 		assertEquals(2, inserts.size());
+	}
+
+	/** A device without the calendar that the app writes to: the insert gives no event. */
+	public static class NoCalendar extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void calendarRefusingTheEventShowsErrorAndKeepsTheButton() throws Exception {
+		Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
+		ActMain m = startMain();
+		Fragment d = details(m, 1, 0);
+		d.getView().findViewById(R.id.btnCalander).performClick();
+		waitFor(() -> withText(m.getWindow().getDecorView(), m.getString(R.string.error)) != null);
+		assertTrue(d.getView().findViewById(R.id.btnCalander).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 	}
 
 	@Test

@@ -27,6 +27,9 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginStoresUserAndOpensMain() throws Exception {
 		Activity a = launch();
+		// a Twitter sign-in that fails first leaves the normal log in as it was
+		a.findViewById(R.id.btnTwitter).performClick();
+		settle();
 		login(a, "demo", "demo123");
 		waitFor(a::isFinishing);
 		assertEquals(ActMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

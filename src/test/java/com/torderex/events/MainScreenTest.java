@@ -14,8 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.torderex.events.customviews.IRoidLoader;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J7 main screen (GPS, first fix, header, tabs) and J17 home button. */
 public class MainScreenTest extends AppTestBase {
@@ -55,6 +59,27 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(9, tabs.getChildCount());
 		for (int i = 0; i < 9; i++)
 			assertEquals(main.getString(titles[i]), ((TextView) tabs.getChildAt(i).findViewById(R.id.lbl)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeFirstFixStopsTheSearchAndReturningStartsOne() throws Exception {
+		ActivityController<ActMain> c = openingMain();
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		int searching = shadowOf(manager).getLocationUpdateListeners().size();
+		assertTrue(searching > 0);
+		IRoidLoader loader = (IRoidLoader) ShadowDialog.getLatestDialog();
+		loader.setMessage("Buscando tu ubicaci\u00f3n");
+		assertEquals("Buscando tu ubicaci\u00f3n", ((TextView) loader.findViewById(R.id.txtMsg)).getText().toString());
+		c.pause().stop();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertFalse(loader.isShowing());
+		c.start().resume();
+		assertEquals(searching, shadowOf(manager).getLocationUpdateListeners().size());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		giveLocation(40.4168, -3.7038);
+		waitFor(() -> resumed(c.get(), "FragCalander"));
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,6 @@ public class SignUpTest extends AppTestBase {
 	public void signOut() {
 		Session.setAccount(null);
 		SocialAuthAdapter.setAccount(null);
-		Crouton.cancelAllCroutons();
 	}
 
 	/** Launches, clicks the given login button and waits for FragSignUp with its interests. */
@@ -78,7 +78,11 @@ public class SignUpTest extends AppTestBase {
 
 	private void pickBirthdate() throws Exception {
 		v(R.id.txtbirthdate).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		setDate();
+	}
+
+	private void setDate() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(1990, 4, 7);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,18 +92,36 @@ public class SignUpTest extends AppTestBase {
 
 	/** Sign-up image QuickAction -> started intent -> result through ActLogin.onActivityResult. */
 	private void photo(String item, int requestCode, String action) throws Exception {
-		v(R.id.img).performClick();
-		pick(item);
-		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult req = choose(item);
 		assertEquals(requestCode, req.requestCode);
 		assertEquals(action, req.intent.getAction());
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, taken(req));
+	}
+
+	private ShadowActivity.IntentForResult choose(String item) {
+		v(R.id.img).performClick();
+		pick(item);
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	/** What the gallery (its result) or the camera (its file) gives back. */
+	private static Intent taken(ShadowActivity.IntentForResult req) throws Exception {
 		File png = new File("stubs/webservice/images/users/1.png").getAbsoluteFile();
-		Intent data = new Intent().setData(Uri.fromFile(png));
-		if (requestCode == 294) {
-			Files.copy(png.toPath(), new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
-			data = null;
-		}
-		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+		if (req.requestCode != 294)
+			return new Intent().setData(Uri.fromFile(png));
+		Files.copy(png.toPath(), new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+		return null;
+	}
+
+	/** Types a name and a new user's e-mail, username and password twice; returns the username. */
+	private String account(String name) {
+		String id = "u" + System.nanoTime();
+		set(R.id.txtname, name);
+		set(R.id.txtemail, id + "@example.com");
+		set(R.id.txtusername, id);
+		set(R.id.txtpassword, "secret");
+		set(R.id.txtconfirmpassword, "secret");
+		return id;
 	}
 
 	private void check(int i, boolean on) {
@@ -137,12 +159,7 @@ public class SignUpTest extends AppTestBase {
 		ViewGroup interests = (ViewGroup) v(R.id.loInterests);
 		assertEquals("Fiestas", ((CheckBox) interests.getChildAt(0)).getText().toString());
 		assertEquals("8", interests.getChildAt(7).getTag());
-		String id = "u" + System.nanoTime();
-		set(R.id.txtname, "Bego\u00f1a N\u00fa\u00f1ez Ib\u00e1\u00f1ez");
-		set(R.id.txtemail, id + "@example.com");
-		set(R.id.txtusername, id);
-		set(R.id.txtpassword, "secret");
-		set(R.id.txtconfirmpassword, "secret");
+		String id = account("Bego\u00f1a N\u00fa\u00f1ez Ib\u00e1\u00f1ez");
 		pickBirthdate();
 		v(R.id.txtSex).performClick();
 		pick("Mujer");
@@ -206,6 +223,30 @@ public class SignUpTest extends AppTestBase {
 	}
 
 	@Test
+	public void recreatedWhileDatePickerOrCameraIsOpen() throws Exception {
+		ActivityController<? extends Activity> c = launching();
+		a = (ActLogin) c.get();
+		a.findViewById(R.id.btnRegister).performClick();
+		waitFor(() -> resumed(a, "FragSignUp"));
+		v(R.id.txtbirthdate).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		a = (ActLogin) c.recreate().get();
+		waitFor(() -> resumed(a, "FragSignUp") && ((ViewGroup) v(R.id.loInterests)).getChildCount() == 8);
+		setDate();
+
+		ShadowActivity.IntentForResult camera = choose("Desde la c\u00e1mara");
+		assertEquals(294, camera.requestCode);
+		a = (ActLogin) c.recreate().get();
+		waitFor(() -> resumed(a, "FragSignUp") && ((ViewGroup) v(R.id.loInterests)).getChildCount() == 8);
+		shadowOf(a).callOnActivityResult(294, Activity.RESULT_OK, taken(camera));
+		account("Rosa Giro");
+		v(R.id.txtSex).performClick();
+		pick("Mujer");
+		check(5, true);
+		assertEquals("07/05/1990", register().getString("birthdate"));
+	}
+
+	@Test
 	public void facebookUnknownAccountSignsUp() throws Exception {
 		ImageLoader.getInstance().denyNetworkDownloads(true);
 		String fb = "fb" + System.nanoTime();
@@ -225,8 +266,8 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("facebook", user.getString("account_type"));
 	}
 
-	@Test
-	public void twitterUnknownAccountSignsUpWithProfilePhoto() throws Exception {
+	/** A Twitter account the service does not know yet, with a profile photo from the service. */
+	private static String twitterAccount() {
 		String tw = "tw" + System.nanoTime();
 		Profile p = new Profile();
 		p.setValidatedId(tw);
@@ -240,6 +281,12 @@ public class SignUpTest extends AppTestBase {
 		dob.setYear(1985);
 		p.setDob(dob);
 		SocialAuthAdapter.setAccount(p);
+		return tw;
+	}
+
+	@Test
+	public void twitterUnknownAccountSignsUpWithProfilePhoto() throws Exception {
+		String tw = twitterAccount();
 		openSignUp(R.id.btnTwitter);
 		assertEquals("Leo Twitter", e(R.id.txtname).getText().toString());
 		assertEquals(tw + "@example.com", e(R.id.txtemail).getText().toString());
@@ -252,6 +299,27 @@ public class SignUpTest extends AppTestBase {
 		assertEquals(tw, user.getString("socialid"));
 		assertEquals("twitter", user.getString("account_type"));
 		assertEquals("3/2/1985", user.getString("birthdate"));
+	}
+
+	@Test
+	public void returningFromGalleryKeepsTypedNameAndChosenPhoto() throws Exception {
+		twitterAccount();
+		ActivityController<? extends Activity> c = launching();
+		a = (ActLogin) c.get();
+		a.findViewById(R.id.btnTwitter).performClick();
+		waitFor(() -> resumed(a, "FragSignUp") && ((ViewGroup) v(R.id.loInterests)).getChildCount() == 8);
+		waitFor(() -> new File(a.getExternalFilesDir(null), "pic.png").isFile());
+		set(R.id.txtname, "Leo Cambiado");
+		check(4, true);
+		ShadowActivity.IntentForResult gallery = choose("Desde la galer\u00eda");
+		c.pause().stop().restart();
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, taken(gallery));
+		c.resume();
+		settle();
+		assertEquals("Leo Cambiado", e(R.id.txtname).getText().toString());
+		JSONObject user = register();
+		assertEquals("Leo Cambiado", user.getString("name"));
+		assertTrue(user.getString("image"), user.getString("image").endsWith(".jpg"));
 	}
 
 	@Test

@@ -17,10 +17,18 @@ public class IRoidImageChooser {
         return chooserType;
     }
 
+    public void setChooserType(int chooserType) {
+        this.chooserType = chooserType;
+    }
+
     private String FilePath;
 
     public String getFilePath() {
         return FilePath;
+    }
+
+    public void setFilePath(String FilePath) {
+        this.FilePath = FilePath;
     }
 
     public IRoidImageChooser(Activity context, String FolderName, ImageChooserListener imageChooserListener) {

@@ -59,8 +59,12 @@ public class AdapterBanners extends PagerAdapter {
 				FragEventDetails fragEventDetails = new FragEventDetails();
 				Interests interest = new Interests();
 				// Event type must be a numeric string starting at 1. Type "3" picks COLORS index
-				// 2, and a non-numeric or out-of-range type throws on click.
-				interest.setColor(context.getCOLORS()[Integer.parseInt(arrSpecial.get(position).getEvent().getType()) - 1]);
+				// 2, and a non-numeric or out-of-range type leaves the details screen closed.
+				try {
+					interest.setColor(context.getCOLORS()[Integer.parseInt(arrSpecial.get(position).getEvent().getType()) - 1]);
+				} catch (RuntimeException e) {
+					return;
+				}
 				interest.setId(arrSpecial.get(position).getEvent().getType());
 				interest.setName(arrSpecial.get(position).getEvent().getCategory());
 				fragEventDetails.setInterest(interest);

@@ -1,6 +1,7 @@
 package com.torderex.events.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,12 @@ public class AdapterEventPop extends ArrayAdapter<Events> {
 
 		v1.lblText.setText(objects.get(position).getTitle());
 		// COLORS holds color resource ids. Type "1" uses index 0, so the type must be a numeric
-		// string starting at 1.
-		v1.imgColor.setBackgroundColor(root.getResources().getColor(root.getCOLORS()[Integer.parseInt(objects.get(position).getType()) - 1]));
+		// string starting at 1; any other type shows no colour.
+		try {
+			v1.imgColor.setBackgroundColor(root.getResources().getColor(root.getCOLORS()[Integer.parseInt(objects.get(position).getType()) - 1]));
+		} catch (RuntimeException e) {
+			v1.imgColor.setBackgroundColor(Color.TRANSPARENT);
+		}
 
 		return v;
 	}

@@ -27,6 +27,7 @@ public class IRoidLoader extends Dialog {
 		// requested after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
+		txtMsg = (TextView) view.findViewById(R.id.txtMsg);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}

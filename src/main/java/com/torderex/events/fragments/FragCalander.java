@@ -373,9 +373,13 @@ public class FragCalander extends Fragment implements View.OnClickListener {
 				interest.setId(e.getId());
 				interest.setName(e.getCategory());
 				// The type must be a numeric string from 1 to the length of the COLORS array,
-				// because it is used as a 1-based index. Type "1" selects COLORS[0], and a
-				// non-numeric type throws NumberFormatException.
-				interest.setColor(root.getCOLORS()[Integer.parseInt(e.getType()) - 1]);
+				// because it is used as a 1-based index. Type "1" selects COLORS[0]. Any other
+				// type leaves the details screen closed.
+				try {
+					interest.setColor(root.getCOLORS()[Integer.parseInt(e.getType()) - 1]);
+				} catch (RuntimeException ex) {
+					return;
+				}
 				fragEventDetails.setInterest(interest);
 				fragEventDetails.setEvents(e);
 				FragmentTransaction ft = root.getSupportFragmentManager()
@@ -662,9 +666,11 @@ public class FragCalander extends Fragment implements View.OnClickListener {
 						robotoCalendarView.markDayAsSelectedDay(date);
 						ArrayList<Events> tmp = new ArrayList<Events>();
 						// Events match on day of month, month and year. The dialog opens only when
-						// at least one event falls on that day.
+						// at least one event falls on that day. An entry whose date did not parse
+						// matches no day.
 						for (Events e : arrayList) {
-							if (e.getDateObject().getDate() == date.getDate()
+							if (e.getDateObject() != null
+									&& e.getDateObject().getDate() == date.getDate()
 									&& e.getDateObject().getMonth() == date
 											.getMonth()
 									&& e.getDateObject().getYear() == date

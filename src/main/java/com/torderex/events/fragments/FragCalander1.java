@@ -202,8 +202,9 @@ public class FragCalander1 extends Fragment implements OnClickListener {
                 ArrayList<Events> tmp = new ArrayList<>();
                 for (Events e : arrayList) {
                     // Matches on calendar day only and ignores the time. getYear() is year minus
-                    // 1900 on both sides, so the comparison is consistent.
-                    if (e.getDateObject().getDate() == date.getDate()
+                    // 1900 on both sides, so the comparison is consistent. An entry whose date did
+                    // not parse matches no day.
+                    if (e.getDateObject() != null && e.getDateObject().getDate() == date.getDate()
                             && e.getDateObject().getMonth() == date.getMonth()
                             && e.getDateObject().getYear() == date.getYear()) {
                         tmp.add(e);
@@ -437,8 +438,12 @@ public class FragCalander1 extends Fragment implements OnClickListener {
                 interest.setId(e.getId());
                 interest.setName(e.getCategory());
                 // type is 1-based: type "1" takes COLORS[0]. A non-numeric or out-of-range type
-                // throws here and the details screen is not opened.
-                interest.setColor(root.getCOLORS()[Integer.parseInt(e.getType()) - 1]);
+                // leaves the details screen closed.
+                try {
+                    interest.setColor(root.getCOLORS()[Integer.parseInt(e.getType()) - 1]);
+                } catch (RuntimeException ex) {
+                    return;
+                }
                 eventDetailsFrag.setInterest(interest);
                 eventDetailsFrag.setEvents(e);
 

@@ -212,6 +212,9 @@ public class FragContact extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(final String result) {
+			// Left or recreated while the request ran: this instance has no screen to report to.
+			if (!isAdded())
+				return;
 			Log.e(getString(R.string.app_name), String.valueOf(result));
 			super.onPostExecute(result);
 			// Cleared before parsing, so a malformed reply still allows another attempt.

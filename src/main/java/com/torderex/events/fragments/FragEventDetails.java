@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Shows one event and offers calendar, reservation, share and Waze actions. The title bar takes
@@ -175,7 +176,8 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 
 			try {
 				// get_datetime() must match "yyyy-MM-dd HH:mm:ss" and is read in the device's time
-				// zone. If parsing fails, nothing is inserted and the button stays enabled.
+				// zone. If parsing or the insert fails, the button stays enabled; a failed insert
+				// shows the error message.
 				AddEvent(root, events.getTitle(), events.getDescription(), "", 1, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(events.get_datetime()).getTime(), true, false);
 				btnCalander.setEnabled(false);
 				btnCalander.setClickable(false);
@@ -183,6 +185,8 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 				IRoidAppHelper.ShowSweetDialog(root, SweetAlertDialog.SUCCESS_TYPE, getString(R.string.success), getString(R.string.event_add_success), true, null, null);
 			} catch (ParseException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				IRoidAppHelper.Crouton(root, R.string.error);
 			}
 		}
 
@@ -231,6 +235,7 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 					root.startActivity(Intent.createChooser(sendIntent, "Share:"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					IRoidAppHelper.Crouton(root, R.string.error);
 				}
 
 			}
@@ -311,13 +316,14 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 		eventValues.put("dtstart", startDate);
 		eventValues.put("dtend", endDate);
 
-		eventValues.put("eventTimezone", "US");
+		// startDate was read in the device's time zone.
+		eventValues.put("eventTimezone", TimeZone.getDefault().getID());
 		eventValues.put("eventStatus", status);
 		eventValues.put("hasAlarm", 1); // 0 for false, 1 for true
 
 		Uri eventUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(eventUriString), eventValues);
 		// The new event id is the last segment of the returned URI. If the insert returns null,
-		// this line throws NullPointerException.
+		// this line throws NullPointerException, which onClick reports.
 		long eventID = Long.parseLong(eventUri.getLastPathSegment());
 
 		if (needReminder) {

@@ -307,8 +307,12 @@ public class FragEvents extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
-
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
+            // Whatever the reply, the loading view gives way. The empty message shows only while
+            // the list is empty, so a loaded list stays as it is.
+            emptyLayout.showEmpty();
+            IRoidAppHelper.overrideFonts(root, emptyLayout.getEmptyView(), "zurich.ttf");
         }
     }
 }

@@ -213,8 +213,12 @@ public class FragFoodsCategories extends Fragment implements View.OnClickListene
                     }
                 }
             } catch (Exception e) {
-
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
+            // Whatever the reply, the loading view gives way. The empty message shows only while
+            // the list is empty, so a loaded list stays as it is.
+            emptyLayout.showEmpty();
+            IRoidAppHelper.overrideFonts(root, emptyLayout.getEmptyView(), "zurich.ttf");
         }
     }
 }

@@ -171,7 +171,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
             return;
         } else {
             if (!IS_THERE_ANY_ONGOING_RQUEST) {
-                new Login().execute(username, IRoidAppHelper.md5(password), "", root.getLocalStorage().GetItem(LocalStorage.REG_ID), account_type);
+                new Login().execute(username, IRoidAppHelper.md5(password), "", root.getLocalStorage().GetItem(LocalStorage.REG_ID), "normal");
             }
         }
     }
@@ -252,6 +252,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
 
             @Override
             public void onError(SocialAuthError e) {
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
         });
     }
@@ -354,6 +355,9 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
 
         @Override
         protected void onPostExecute(String result) {
+            // Left or recreated while the request ran: this instance has no screen to report to.
+            if (!isAdded())
+                return;
             Log.e(getString(R.string.app_name), String.valueOf(result));
             super.onPostExecute(result);
             IS_THERE_ANY_ONGOING_RQUEST = false;

@@ -42,9 +42,11 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
     private AdapterEvents adapterEvents;
     private Interests interest;
     /**
-     * True while a request started by this fragment is in flight.
+     * True while a restaurant or event request is in flight; the food category request has its
+     * own flag.
      */
     private boolean IS_THERE_ANY_ONGOING_RQUEST = false;
+    private boolean IS_THERE_ANY_ONGOING_FOOD_RQUEST = false;
     private ArrayList<Events> arrEvents = new ArrayList<>();
     private ArrayList<FoodCategory> arrFoodCategories = new ArrayList<>();
     /**
@@ -119,7 +121,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
         } else
             lstEvents.setAdapter(adapterEvents);
 
-        if (arrFoodCategories.size() == 0) {
+        if (arrFoodCategories.size() == 0 && !IS_THERE_ANY_ONGOING_FOOD_RQUEST) {
             if (!IRoidAppHelper.isNetworkAvailable(root))
                 IRoidAppHelper.Crouton(root, R.string.internet);
             else
@@ -256,7 +258,12 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
+            // Whatever the reply, the loading view gives way. The empty message shows only while
+            // the list is empty, so a loaded list stays as it is.
+            emptyLayout.showEmpty();
+            IRoidAppHelper.overrideFonts(root, emptyLayout.getEmptyView(), "zurich.ttf");
         }
     }
 
@@ -321,9 +328,9 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This task shares the flag with the restaurant loads. onStart can start both, and
-            // whichever finishes first clears the flag.
-            IS_THERE_ANY_ONGOING_RQUEST = true;
+            // Its own flag, so finishing first does not clear the flag of a restaurant load that
+            // is still running.
+            IS_THERE_ANY_ONGOING_FOOD_RQUEST = true;
         }
 
         @Override
@@ -340,7 +347,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            IS_THERE_ANY_ONGOING_RQUEST = false;
+            IS_THERE_ANY_ONGOING_FOOD_RQUEST = false;
             try {
                 if (result == null)
                     IRoidAppHelper.Crouton(root, R.string.error);
@@ -358,6 +365,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                IRoidAppHelper.Crouton(root, R.string.error);
             }
         }
     }

@@ -81,10 +81,19 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 		return v;
 	}
 
+	/**
+	 * The arguments fill each new view once, so a restart, as on return from the camera or the
+	 * gallery, keeps what the user typed and chose.
+	 */
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		findViews();
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
-		findViews();
 		if (arrInterests.size() == 0 && !IS_THERE_ANY_ONGOING_RQUEST) {
 			if (!IRoidAppHelper.isNetworkAvailable(root))
 				IRoidAppHelper.Crouton(root, R.string.internet);
@@ -243,6 +252,30 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 		root = (ActLogin) activity;
 	}
 
+	/**
+	 * Rebuilds the chooser that was waiting for the camera or the gallery when this screen was
+	 * recreated, so its result still arrives.
+	 */
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("chooserType")) {
+			chooser = new IRoidImageChooser(root, getString(R.string.app_name), this);
+			chooser.setChooserType(savedInstanceState.getInt("chooserType"));
+			chooser.setFilePath(savedInstanceState.getString("chooserPath"));
+			chooser.reinitializeImageChooser();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (chooser != null) {
+			outState.putInt("chooserType", chooser.getChooserType());
+			outState.putString("chooserPath", chooser.getFilePath());
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v == btnRegister) {
@@ -284,6 +317,8 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 
 	public void showDatePickerDialog() {
 		DialogFragment newFragment = new DatePickerFragment();
+		// The target is kept across recreation, so a recreated picker still fills this form.
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(root.getSupportFragmentManager(), "datePicker");
 	}
 
@@ -361,7 +396,7 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 				YoYo.with(Techniques.Flash).duration(500)
 						.playOn(txtconfirmpassword);
 				ALL_IS_WELL = false;
-			} else {
+			} else if (!confirmpassword.equals("")) {
 				txtconfirmpassword.setError(null);
 			}
 		}
@@ -447,6 +482,9 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
+			// Left or recreated while the request ran: this instance has no screen to report to.
+			if (!isAdded())
+				return;
 			try {
                IS_THERE_ANY_ONGOING_RQUEST=false;
 				if (iRoidLoader.isShowing())
@@ -558,11 +596,12 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Calendar c = ((FragSignUp) getTargetFragment()).c;
 
 			// Use the last picked date (today at first) as the default date in the picker
 			int year = c.get(Calendar.YEAR);
@@ -575,8 +614,9 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			c.set(year, month, day);
-			txtbirthdate.setText((day < 10 ? "0" + day : day) + "/"
+			FragSignUp signUp = (FragSignUp) getTargetFragment();
+			signUp.c.set(year, month, day);
+			signUp.txtbirthdate.setText((day < 10 ? "0" + day : day) + "/"
 					+ (month + 1 < 10 ? "0" + (month + 1) : month + 1) + "/"
 					+ year);
 		}
@@ -642,8 +682,10 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 					img.setImageURI(Uri.parse(new File(IMAGE_PATH).toString()));
 					Intent mediaScanIntent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					mediaScanIntent.setData(Uri.fromFile(new File(IMAGE_PATH)));
 					root.sendBroadcast(mediaScanIntent);
 				} catch (Exception e) {
+					IRoidAppHelper.Crouton(root, R.string.error);
 				}
 			}
 		});

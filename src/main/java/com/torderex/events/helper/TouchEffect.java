@@ -33,6 +33,7 @@ public class TouchEffect {
 				
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (android.os.Build.VERSION.SDK_INT > 15) {
 					if (v instanceof ImageButton)
 						((ImageButton) v).setImageAlpha(255);
