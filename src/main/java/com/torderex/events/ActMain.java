@@ -384,17 +384,16 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
      */
     private void ShowInterestsDialog() {
         CharSequence[] arr = new CharSequence[arrInterests.size()];
-        boolean[] selection = new boolean[arrInterests.size()];
+        final boolean[] selection = new boolean[arrInterests.size()];
         int i = 0;
         for (Interests s : arrInterests) {
             arr[i] = s.getName();
             selection[i++] = s.isSelected();
         }
-        final boolean[] chosen = selection.clone();
         new AlertDialog.Builder(root).setTitle(R.string.select_).setPositiveButton(R.string.save_, new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
-                for (int j = 0; j < chosen.length; j++)
-                    arrInterests.get(j).setSelected(chosen[j]);
+                for (int j = 0; j < selection.length; j++)
+                    arrInterests.get(j).setSelected(selection[j]);
                 String int_tags = "";
                 // Joins the selected ids with commas. For example, ids 2 and 5 give "2,5," and the
                 // trailing comma is cut off below. With no selection an empty string is sent.
@@ -411,7 +410,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Toggles are kept apart until Save copies them into arrInterests; Cancel drops them.
-                chosen[which] = isChecked;
+                selection[which] = isChecked;
             }
         }).show();
     }

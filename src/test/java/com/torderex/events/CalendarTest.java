@@ -14,8 +14,6 @@ import com.torderex.events.helper.LocalStorage;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -27,14 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import webservice.WebServiceStub;
-
 /** J8 calendar FragCalander, J9 search from the calendar, J20 FragCalander1 (Caldroid). */
 public class CalendarTest extends AppTestBase {
 	private static final String CACHE = LocalStorage.EVENTS + "__1";
 
 	private static JSONArray dataEvents() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(Paths.get(WebServiceStub.DEFAULT_DATA)), "UTF-8")).getJSONArray("events");
+		return data().getJSONArray("events");
 	}
 
 	/** Days of the month (0-based) that hold events in the data file. */

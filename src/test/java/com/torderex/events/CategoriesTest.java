@@ -13,8 +13,6 @@ import com.torderex.events.fragments.FragFoodsCategories;
 import com.torderex.events.framework.Events;
 import com.torderex.events.framework.Interests;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import webservice.WebServiceStub;
 
 /** J10 category tabs, J11 food tab, J12 food categories. */
 public class CategoriesTest extends AppTestBase {
@@ -140,7 +136,7 @@ public class CategoriesTest extends AppTestBase {
 
 	/** Titles of the data file's entries of that list whose key has the value (null: all). */
 	private static List<String> expected(String list, String key, String value) throws Exception {
-		JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get(WebServiceStub.DEFAULT_DATA)), "UTF-8")).getJSONArray(list);
+		JSONArray all = data().getJSONArray(list);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < all.length(); i++)
 			if (value == null || value.equals(all.getJSONObject(i).getString(key)))
