@@ -349,7 +349,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                             // activity with the login screen.
                             final LocalStorage ls = new LocalStorage(root);
                             ls.Clear();
-                            final Intent intent = new Intent(ActMain.this.root, ActLogin.class);
+                            final Intent intent = new Intent(root, ActLogin.class);
                             finish();
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -455,7 +455,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                 }
                 final JSONObject jsonObject = new JSONObject(result);
                 // Any flag other than "true" shows the server's msg text. Success shows nothing.
-                if (!jsonObject.getString("flag").toString().equals("true")) {
+                if (!jsonObject.getString("flag").equals("true")) {
                     IRoidAppHelper.Crouton(root, jsonObject.getString("msg"));
                 }
             } catch (Exception e) {

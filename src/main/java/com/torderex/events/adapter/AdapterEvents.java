@@ -41,30 +41,29 @@ public class AdapterEvents extends ArrayAdapter<Events> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 
-		ViewHolder v1;
+		final ViewHolder holder;
 
 		if (v == null) {
-			v1 = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_event, null);
-			v1.img = (AutoImageView) convertView.findViewById(R.id.img);
-			v1.lbldistance = (TextViewNormal) convertView.findViewById(R.id.lbldistance);
-			v1.lblname = (TextViewNormal) convertView.findViewById(R.id.lblname);
+			holder.img = (AutoImageView) convertView.findViewById(R.id.img);
+			holder.lbldistance = (TextViewNormal) convertView.findViewById(R.id.lbldistance);
+			holder.lblname = (TextViewNormal) convertView.findViewById(R.id.lblname);
 
-			convertView.setTag(v1);
+			convertView.setTag(holder);
 		} else
-			v1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		// There is no space before the unit, so a distance of 2.5 shows as "2.5Km".
-		v1.lbldistance.setText(objects.get(position).getDistance() + "Km");
-		v1.lblname.setText(objects.get(position).getTitle());
+		holder.lbldistance.setText(objects.get(position).getDistance() + "Km");
+		holder.lblname.setText(objects.get(position).getTitle());
 
 		// Resets a recycled row to the placeholder first, so it never shows the previous row's
 		// image while this one loads.
-		v1.img.setImageResource(R.drawable.tras_bg);
+		holder.img.setImageResource(R.drawable.tras_bg);
 
-		final ViewHolder holder = v1;
 		// Passing defaultOptions caches images in memory but not on disc.
-		imageLoader.displayImage(IRoidWebHelper.ROOT_URL + objects.get(position).getImage(), v1.img, defaultOptions, new ImageLoadingListener() {
+		imageLoader.displayImage(IRoidWebHelper.ROOT_URL + objects.get(position).getImage(), holder.img, defaultOptions, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -586,7 +586,7 @@ public class FragCalander extends Fragment implements View.OnClickListener {
 					JSONObject jsonObject = new JSONObject(result);
 					// The flag is compared as the string "true". Any other value shows the
 					// server's "msg" instead of banners.
-					if (jsonObject.getString("flag").toString().equals("true")) {
+					if (jsonObject.getString("flag").equals("true")) {
 						JSONArray arr = jsonObject.getJSONArray("data");
 						arrBanners = new ArrayList<Banner>();
 						for (int i = 0; i < arr.length(); i++) {

@@ -583,8 +583,7 @@ public class FragCalander1 extends Fragment implements OnClickListener {
      * Builds a Banner from one JSON item, reading only "banner" and "title".
      */
     public Banner GetObjfromJsonObject(JSONObject json) {
-        Banner obj = null;
-        obj = new Banner();
+        Banner obj = new Banner();
         obj.setBanner(IRoidAppHelper.GetJsonValue(json, "banner"));
         obj.setTitle(IRoidAppHelper.GetJsonValue(json, "title"));
         return obj;
@@ -633,13 +632,11 @@ public class FragCalander1 extends Fragment implements OnClickListener {
                     IRoidAppHelper.Crouton(root, R.string.error);
                 } else {
                     JSONObject jsonObject = new JSONObject(result);
-                    String flag = null;
-                    flag = jsonObject.getString("flag");
+                    String flag = jsonObject.getString("flag");
                     // Only the exact string "true" counts as success. Otherwise the server's "msg"
                     // is shown.
-                    if (flag.toString().equals("true")) {
-                        JSONArray array = null;
-                        array = jsonObject.getJSONArray("data");
+                    if (flag.equals("true")) {
+                        JSONArray array = jsonObject.getJSONArray("data");
                         // The banner list is replaced wholesale, never appended to.
                         arrBanners = new ArrayList<Banner>();
                         for (int i = 0; i < array.length(); i++) {

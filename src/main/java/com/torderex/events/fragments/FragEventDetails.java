@@ -114,11 +114,11 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 		lblAddress.setText(events.getAddress());
 		lblDesc.setText(events.getDescription());
 		lblname.setText(events.getTitle());
-		lblTime.setText(new StringBuilder().append(getString(R.string.time)).append(" : ").append(events.get_datetime()).toString());
+		lblTime.setText(getString(R.string.time) + " : " + events.get_datetime());
 		lbltitle.setText(interest.getName());
 		titlebar.setBackgroundColor(getResources().getColor(interest.getColor()));
 
-		ImageLoader.getInstance().displayImage(new StringBuilder().append(IRoidWebHelper.ROOT_URL).append(events.getImage()).toString(), img, defaultOptions, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(IRoidWebHelper.ROOT_URL + events.getImage(), img, defaultOptions, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -145,7 +145,7 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 		LocalStorage storage = new LocalStorage(root);
 		// A non-empty value under "event_<id>" means the event was already added. AddEvent writes
 		// "true" under the same key.
-		if (!storage.GetItem(new StringBuilder().append("event_").append(events.getId()).toString()).equals("")) {
+		if (!storage.GetItem("event_" + events.getId()).equals("")) {
 			btnCalander.setEnabled(false);
 			btnCalander.setClickable(false);
 			((TextViewNormal) (getView().findViewById(R.id.lblCalander))).setTextColor(getResources().getColor(R.color.light_gray));
@@ -229,7 +229,7 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 					fos.close();
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
-					sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append(events.getTitle()).append(":\n").append(events.get_datetime()).append("\n\n").append(events.getDescription()).toString());
+					sendIntent.putExtra(Intent.EXTRA_TEXT, events.getTitle() + ":\n" + events.get_datetime() + "\n\n" + events.getDescription());
 					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mypath));
 					sendIntent.setType("text/plain");
 					root.startActivity(Intent.createChooser(sendIntent, "Share:"));

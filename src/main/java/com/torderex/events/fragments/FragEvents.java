@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -124,7 +123,7 @@ public class FragEvents extends Fragment implements View.OnClickListener {
                 FragEventDetails.setInterest(interest);
                 // The clicked item is read from the adapter currently attached, which
                 // onPostExecute may have replaced with a new instance.
-                FragEventDetails.setEvents((Events) ((Adapter) parent.getAdapter()).getItem(position));
+                FragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
                 FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
                 // The class name serves as both the back stack entry name and the fragment tag.
@@ -286,7 +285,7 @@ public class FragEvents extends Fragment implements View.OnClickListener {
                     JSONObject jObj = new JSONObject(s);
                     // Only the string "true" in "flag" counts as success; anything else shows the
                     // server's "msg".
-                    if (jObj.getString("flag").toString().equals("true")) {
+                    if (jObj.getString("flag").equals("true")) {
                         JSONArray jArr = jObj.getJSONArray("data");
                         arrEvents = new ArrayList<Events>();
                         for (int i = 0; i < jArr.length(); i++) {

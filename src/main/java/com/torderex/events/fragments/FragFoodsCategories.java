@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,7 +88,7 @@ public class FragFoodsCategories extends Fragment implements View.OnClickListene
                 FragEventDetails.setInterest(interest);
                 // Only the category id and the interest are passed on, and the interest must
                 // already be set here. The item comes from whichever adapter is attached now.
-                FragEventDetails.setFoodID(((FoodCategory) ((Adapter) parent.getAdapter()).getItem(position)).getId());
+                FragEventDetails.setFoodID(((FoodCategory) parent.getAdapter().getItem(position)).getId());
                 FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
                 ft.addToBackStack(FragEventDetails.class.getName());
@@ -192,7 +191,7 @@ public class FragFoodsCategories extends Fragment implements View.OnClickListene
                     JSONObject jObj = new JSONObject(s);
                     // Only the string "true" in "flag" is treated as success; otherwise the
                     // server's "msg" is shown.
-                    if (jObj.getString("flag").toString().equals("true")) {
+                    if (jObj.getString("flag").equals("true")) {
                         JSONArray jArr = jObj.getJSONArray("data");
                         arrEvents = new ArrayList<FoodCategory>();
                         for (int i = 0; i < jArr.length(); i++) {

@@ -177,8 +177,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
     }
 
     private void SignInWithFacebook() {
-        List<String> permissions;
-        permissions = new ArrayList<>();
+        List<String> permissions = new ArrayList<>();
         permissions.add("email");
         final IRoidLoader iRoidLoader = new IRoidLoader(root);
         if (!iRoidLoader.isShowing())
@@ -235,18 +234,17 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
         adapter.getUserProfileAsync(new SocialAuthListener<Profile>() {
             @Override
             public void onExecute(String provider, Profile profile) {
-                Profile profileMap = profile;
-                socialid = profileMap.getValidatedId();
-                email = profileMap.getEmail();
-                username = profileMap.getDisplayName();
-                name = profileMap.getFullName();
-                photo = profileMap.getProfileImageURL();
+                socialid = profile.getValidatedId();
+                email = profile.getEmail();
+                username = profile.getDisplayName();
+                name = profile.getFullName();
+                photo = profile.getProfileImageURL();
                 try {
-                    birthdate = profileMap.getDob().getDay() + "/" + profileMap.getDob().getMonth() + "/" + profileMap.getDob().getYear();
+                    birthdate = profile.getDob().getDay() + "/" + profile.getDob().getMonth() + "/" + profile.getDob().getYear();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                gender=profileMap.getGender();
+                gender=profile.getGender();
                 new Login().execute("", "", socialid, root.getLocalStorage().GetItem(LocalStorage.REG_ID), account_type);
             }
 
@@ -298,7 +296,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
                     return;
                 }
                 JSONObject jObj = new JSONObject(result);
-                if (jObj.getString("flag").toString().equals("true")) {
+                if (jObj.getString("flag").equals("true")) {
                     JSONObject jObjData = jObj.getJSONArray("data").getJSONObject(0);
                     root.getLocalStorage().AddItem(LocalStorage.USERID, jObjData.getString("id"));
                     root.getLocalStorage().AddItem(LocalStorage.USERNAME, jObjData.getString("name"));

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -166,7 +165,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                 FragEventDetails.setInterest(interest);
                 // The item comes from whichever adapter the list holds at click time, which may be
                 // newer than adapterEvents was when the listener was set.
-                FragEventDetails.setEvents((Events) ((Adapter) parent.getAdapter()).getItem(position));
+                FragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
 
                 FragmentTransaction ft = root.getSupportFragmentManager()
                         .beginTransaction();
@@ -239,7 +238,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                     // The response carries "flag", with "data" on success and "msg" otherwise.
                     // Reading the flag as a string matches both the JSON boolean true and the
                     // string "true".
-                    if (object.getString("flag").toString().equals("true")) {
+                    if (object.getString("flag").equals("true")) {
                         JSONArray arr = object.getJSONArray("data");
                         // A new list and a new adapter are built, not added to the old ones. An
                         // empty "data" array shows the empty message instead of a blank list.
@@ -301,7 +300,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                     IRoidAppHelper.Crouton(root, R.string.error);
                 else {
                     JSONObject object = new JSONObject(result);
-                    if (object.getString("flag").toString().equals("true")) {
+                    if (object.getString("flag").equals("true")) {
                         JSONArray arr = object.getJSONArray("data");
                         arrEvents = new ArrayList<>();
                         for (int j = 0; j < arr.length(); j++)
@@ -353,7 +352,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                     IRoidAppHelper.Crouton(root, R.string.error);
                 else {
                     JSONObject object = new JSONObject(result);
-                    if (object.getString("flag").toString().equals("true")) {
+                    if (object.getString("flag").equals("true")) {
                         JSONArray arr = object.getJSONArray("data");
                         // The list is replaced only on a successful response. After a failure the
                         // old list stays, and while it is empty the food dialog does not open.

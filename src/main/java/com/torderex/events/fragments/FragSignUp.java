@@ -77,8 +77,7 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.frag_sign_up, container, false);
-		return v;
+		return inflater.inflate(R.layout.frag_sign_up, container, false);
 	}
 
 	/**
@@ -495,7 +494,7 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 				else {
 
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("flag").toString().equals("true")) {
+					if (jsonObject.getString("flag").equals("true")) {
 						//show dialog and start new activity
 						final JSONObject jsonObject1 = jsonObject
 								.getJSONArray("data").getJSONObject(0);
@@ -571,7 +570,7 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 					IRoidAppHelper.Crouton(root, R.string.error);
 				else {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("flag").toString().equals("true")) {
+					if (jsonObject.getString("flag").equals("true")) {
 						JSONArray arr = jsonObject.getJSONArray("data");
 						arrInterests = new ArrayList<Interests>();
 						for (int i = 0; i < arr.length(); i++) {
