@@ -38,20 +38,20 @@ public class AdapterEventPop extends ArrayAdapter<Events> {
 
 		if (v == null) {
 			convertView = v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_event_pop, null);
-			ViewHolder vtmp = new ViewHolder();
-			vtmp.lblText = (TextViewNormal) convertView.findViewById(R.id.lblText);
-			vtmp.imgColor = (ImageView) convertView.findViewById(R.id.imgColor);
-			convertView.setTag(vtmp);
+			ViewHolder newHolder = new ViewHolder();
+			newHolder.lblText = (TextViewNormal) convertView.findViewById(R.id.lblText);
+			newHolder.imgColor = (ImageView) convertView.findViewById(R.id.imgColor);
+			convertView.setTag(newHolder);
 		}
-		ViewHolder v1 = (ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		v1.lblText.setText(objects.get(position).getTitle());
+		holder.lblText.setText(objects.get(position).getTitle());
 		// COLORS holds color resource ids. Type "1" uses index 0, so the type must be a numeric
 		// string starting at 1; any other type shows no colour.
 		try {
-			v1.imgColor.setBackgroundColor(root.getResources().getColor(root.getCOLORS()[Integer.parseInt(objects.get(position).getType()) - 1]));
+			holder.imgColor.setBackgroundColor(root.getResources().getColor(root.getCOLORS()[Integer.parseInt(objects.get(position).getType()) - 1]));
 		} catch (RuntimeException e) {
-			v1.imgColor.setBackgroundColor(Color.TRANSPARENT);
+			holder.imgColor.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return v;

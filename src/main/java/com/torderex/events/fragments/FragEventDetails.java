@@ -272,10 +272,10 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 	 */
 	private File createImageFile() throws IOException {
 		// A fixed name in the external storage root. Any earlier file is removed before writing.
-		File root = new File(Environment.getExternalStorageDirectory() + "/takemeout_shared.png");
-		if (root.exists())
-			root.delete();
-		return root;
+		File file = new File(Environment.getExternalStorageDirectory() + "/takemeout_shared.png");
+		if (file.exists())
+			file.delete();
+		return file;
 	}
 
 	/**

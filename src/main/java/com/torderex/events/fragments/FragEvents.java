@@ -119,17 +119,17 @@ public class FragEvents extends Fragment implements View.OnClickListener {
         lstEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FragEventDetails FragEventDetails = new FragEventDetails();
-                FragEventDetails.setInterest(interest);
+                FragEventDetails fragEventDetails = new FragEventDetails();
+                fragEventDetails.setInterest(interest);
                 // The clicked item is read from the adapter currently attached, which
                 // onPostExecute may have replaced with a new instance.
-                FragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
+                fragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
                 FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
                 // The class name serves as both the back stack entry name and the fragment tag.
                 // Replacing this fragment destroys its view, and onStart rebuilds it on return.
                 ft.addToBackStack(FragEventDetails.class.getName());
-                ft.replace(R.id.fragContainer, FragEventDetails, FragEventDetails.class.getName());
+                ft.replace(R.id.fragContainer, fragEventDetails, FragEventDetails.class.getName());
                 ft.commit();
             }
         });

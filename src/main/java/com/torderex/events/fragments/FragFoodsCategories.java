@@ -84,16 +84,17 @@ public class FragFoodsCategories extends Fragment implements View.OnClickListene
         lstFoodsCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FragRestaurants FragEventDetails = new FragRestaurants();
-                FragEventDetails.setInterest(interest);
+                FragRestaurants fragRestaurants = new FragRestaurants();
+                fragRestaurants.setInterest(interest);
                 // Only the category id and the interest are passed on, and the interest must
                 // already be set here. The item comes from whichever adapter is attached now.
-                FragEventDetails.setFoodID(((FoodCategory) parent.getAdapter().getItem(position)).getId());
+                fragRestaurants.setFoodID(((FoodCategory) parent.getAdapter().getItem(position)).getId());
                 FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
                 ft.addToBackStack(FragEventDetails.class.getName());
-                // The back stack entry and the tag both use the FragRestaurants class name.
-                ft.replace(R.id.fragContainer, FragEventDetails, FragRestaurants.class.getName());
+                // The tag is the FragRestaurants class name; the back stack entry above carries the
+                // details screen's name, which nothing looks up.
+                ft.replace(R.id.fragContainer, fragRestaurants, FragRestaurants.class.getName());
                 ft.commit();
             }
         });

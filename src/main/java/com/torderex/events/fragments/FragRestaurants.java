@@ -58,43 +58,43 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
      * through GetJsonValue.
      */
     public Events GetObjfromJsonObject(JSONObject jobj) {
-        Events kobj = new Events();
-        kobj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
-        kobj.setAddress(IRoidAppHelper.GetJsonValue(jobj, "address"));
-        kobj.setDescription(IRoidAppHelper.GetJsonValue(jobj, "description"));
-        kobj.setDistance(IRoidAppHelper.GetJsonValue(jobj, "distance"));
-        kobj.setImage(IRoidAppHelper.GetJsonValue(jobj, "image"));
-        kobj.setLat(IRoidAppHelper.GetJsonValue(jobj, "lat"));
-        kobj.setLng(IRoidAppHelper.GetJsonValue(jobj, "lng"));
-        kobj.setReservation(IRoidAppHelper.GetJsonValue(jobj, "reservation"));
-        kobj.setTitle(IRoidAppHelper.GetJsonValue(jobj, "title"));
-        kobj.setType(IRoidAppHelper.GetJsonValue(jobj, "type"));
-        kobj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
-        return kobj;
+        Events obj = new Events();
+        obj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
+        obj.setAddress(IRoidAppHelper.GetJsonValue(jobj, "address"));
+        obj.setDescription(IRoidAppHelper.GetJsonValue(jobj, "description"));
+        obj.setDistance(IRoidAppHelper.GetJsonValue(jobj, "distance"));
+        obj.setImage(IRoidAppHelper.GetJsonValue(jobj, "image"));
+        obj.setLat(IRoidAppHelper.GetJsonValue(jobj, "lat"));
+        obj.setLng(IRoidAppHelper.GetJsonValue(jobj, "lng"));
+        obj.setReservation(IRoidAppHelper.GetJsonValue(jobj, "reservation"));
+        obj.setTitle(IRoidAppHelper.GetJsonValue(jobj, "title"));
+        obj.setType(IRoidAppHelper.GetJsonValue(jobj, "type"));
+        obj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
+        return obj;
     }
     public Events GetObjfromJsonObject2(JSONObject jobj) {
-        Events kobj = new Events();
-        kobj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
-        kobj.setAddress(IRoidAppHelper.GetJsonValue(jobj, "address"));
-        kobj.setDescription(IRoidAppHelper.GetJsonValue(jobj, "description"));
-        kobj.setDistance(IRoidAppHelper.GetJsonValue(jobj, "distance"));
-        kobj.setImage(IRoidAppHelper.GetJsonValue(jobj, "image"));
-        kobj.setLat(IRoidAppHelper.GetJsonValue(jobj, "lat"));
-        kobj.setLng(IRoidAppHelper.GetJsonValue(jobj, "lng"));
-        kobj.setReservation(IRoidAppHelper.GetJsonValue(jobj, "reservation"));
-        kobj.setTitle(IRoidAppHelper.GetJsonValue(jobj, "title"));
-        kobj.setType(IRoidAppHelper.GetJsonValue(jobj, "type"));
-        kobj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
-        return kobj;
+        Events obj = new Events();
+        obj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
+        obj.setAddress(IRoidAppHelper.GetJsonValue(jobj, "address"));
+        obj.setDescription(IRoidAppHelper.GetJsonValue(jobj, "description"));
+        obj.setDistance(IRoidAppHelper.GetJsonValue(jobj, "distance"));
+        obj.setImage(IRoidAppHelper.GetJsonValue(jobj, "image"));
+        obj.setLat(IRoidAppHelper.GetJsonValue(jobj, "lat"));
+        obj.setLng(IRoidAppHelper.GetJsonValue(jobj, "lng"));
+        obj.setReservation(IRoidAppHelper.GetJsonValue(jobj, "reservation"));
+        obj.setTitle(IRoidAppHelper.GetJsonValue(jobj, "title"));
+        obj.setType(IRoidAppHelper.GetJsonValue(jobj, "type"));
+        obj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
+        return obj;
     }
     /**
      * Builds one food category from its "id" and "name" keys.
      */
-    public FoodCategory GetObjfromJsonObject1(JSONObject jobj) {
-        FoodCategory kobj = new FoodCategory();
-        kobj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
-        kobj.setName(IRoidAppHelper.GetJsonValue(jobj, "name"));
-        return kobj;
+    public FoodCategory GetFoodCategoryfromJsonObject(JSONObject jobj) {
+        FoodCategory obj = new FoodCategory();
+        obj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
+        obj.setName(IRoidAppHelper.GetJsonValue(jobj, "name"));
+        return obj;
     }
 
     @Nullable
@@ -161,11 +161,11 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
         lstEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FragEventDetails FragEventDetails = new FragEventDetails();
-                FragEventDetails.setInterest(interest);
+                FragEventDetails fragEventDetails = new FragEventDetails();
+                fragEventDetails.setInterest(interest);
                 // The item comes from whichever adapter the list holds at click time, which may be
                 // newer than adapterEvents was when the listener was set.
-                FragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
+                fragEventDetails.setEvents((Events) parent.getAdapter().getItem(position));
 
                 FragmentTransaction ft = root.getSupportFragmentManager()
                         .beginTransaction();
@@ -174,7 +174,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                 // where onStart reuses the loaded list.
                 ft.addToBackStack(FragEventDetails.class.getName());
                 ft.replace(R.id.fragContainer,
-                        FragEventDetails,
+                        fragEventDetails,
                         FragEventDetails.class.getName());
                 ft.commit();
             }
@@ -358,7 +358,7 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
                         // old list stays, and while it is empty the food dialog does not open.
                         arrFoodCategories = new ArrayList<>();
                         for (int j = 0; j < arr.length(); j++)
-                            arrFoodCategories.add(GetObjfromJsonObject1(arr.getJSONObject(j)));
+                            arrFoodCategories.add(GetFoodCategoryfromJsonObject(arr.getJSONObject(j)));
                     } else
                         IRoidAppHelper.Crouton(root, object.getString("msg"));
                 }

@@ -496,7 +496,7 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("flag").equals("true")) {
 						//show dialog and start new activity
-						final JSONObject jsonObject1 = jsonObject
+						final JSONObject jsonData = jsonObject
 								.getJSONArray("data").getJSONObject(0);
 						// 2: success dialog type
 						IRoidAppHelper.ShowSweetDialog(root,
@@ -507,10 +507,10 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									try {
-										root.getLocalStorage().AddItem(LocalStorage.USERID, jsonObject1.getString("id"));
-										root.getLocalStorage().AddItem(LocalStorage.USERNAME, jsonObject1.getString("name"));
-										root.getLocalStorage().AddItem(LocalStorage.USERIMAGE, jsonObject1.getString("image"));
-										root.getLocalStorage().AddItem(LocalStorage.INTERESTS, jsonObject1.getString("interests"));
+										root.getLocalStorage().AddItem(LocalStorage.USERID, jsonData.getString("id"));
+										root.getLocalStorage().AddItem(LocalStorage.USERNAME, jsonData.getString("name"));
+										root.getLocalStorage().AddItem(LocalStorage.USERIMAGE, jsonData.getString("image"));
+										root.getLocalStorage().AddItem(LocalStorage.INTERESTS, jsonData.getString("interests"));
 										Intent intent = new Intent(root, ActMain.class);
 										root.finish();
 										root.startActivity(intent);
