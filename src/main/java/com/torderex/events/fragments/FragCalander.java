@@ -398,9 +398,8 @@ public class FragCalander extends Fragment implements View.OnClickListener {
 		});
 		lslEvents.setAdapter(new AdapterEventPop(root, 0, tmp));
 		dialog.setContentView(view);
-		// A colour value of 0 is fully transparent, so only the inflated layout's own background
-		// shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Only the inflated layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.show();

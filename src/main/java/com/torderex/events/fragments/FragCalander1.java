@@ -597,9 +597,8 @@ public class FragCalander1 extends Fragment implements OnClickListener {
                 pgrBanners));
         LinePageIndicator mIndicator = (LinePageIndicator) getView()
                 .findViewById(R.id.indTitles);
-        // Opaque ARGB colors: mid gray for unselected pages, black for the current one.
-        mIndicator.setUnselectedColor(0xFF888888);
-        mIndicator.setSelectedColor(0xFF000000);
+        mIndicator.setUnselectedColor(Color.GRAY);
+        mIndicator.setSelectedColor(Color.BLACK);
         mIndicator.setStrokeWidth(6);
         mIndicator.setLineWidth(30);
         mIndicator.setViewPager(pgrBanners);

@@ -294,7 +294,7 @@ public class FragEventDetails extends Fragment implements View.OnClickListener {
 		String eventUriString;
 		// API 8 and later use the com.android.calendar authority. Older devices use the calendar
 		// authority.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			eventUriString = "content://com.android.calendar/events";
 		}
 

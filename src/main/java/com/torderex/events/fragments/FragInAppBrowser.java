@@ -62,7 +62,7 @@ public class FragInAppBrowser extends Fragment implements View.OnClickListener {
 
         // Display zoom controls exist only from API 11, so pinch zoom without on-screen buttons is
         // enabled only there.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
         }

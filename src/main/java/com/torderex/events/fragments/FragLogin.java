@@ -3,6 +3,7 @@ package com.torderex.events.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.torderex.events.ActLogin;
 import com.torderex.events.ActMain;
@@ -326,7 +329,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
                         ft.replace(R.id.fragContainer, frag, FragSignUp.class.getName());
                         ft.commit();
                     } else {
-                        IRoidAppHelper.ShowSweetDialog(root, 1, "Oops", jObj.getString("msg"), true, null, null);
+                        IRoidAppHelper.ShowSweetDialog(root, SweetAlertDialog.ERROR_TYPE, "Oops", jObj.getString("msg"), true, null, null);
                     }
                 }
             } catch (Exception e) {
@@ -369,9 +372,9 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
                         if (forgetDialog.isShowing()) {
                             forgetDialog.dismiss();
                         }
-                        IRoidAppHelper.ShowSweetDialog(root, 2, getString(R.string.success), jObj.getString("msg"), true, null, null);
+                        IRoidAppHelper.ShowSweetDialog(root, SweetAlertDialog.SUCCESS_TYPE, getString(R.string.success), jObj.getString("msg"), true, null, null);
                     } else {
-                        IRoidAppHelper.ShowSweetDialog(root, 1, "Oops", jObj.getString("msg"), true, null, null);
+                        IRoidAppHelper.ShowSweetDialog(root, SweetAlertDialog.ERROR_TYPE, "Oops", jObj.getString("msg"), true, null, null);
                     }
                 } catch (Exception e) {
                     IRoidAppHelper.Crouton(root, R.string.error);
@@ -400,7 +403,7 @@ public class FragLogin extends Fragment implements View.OnClickListener, DialogL
             }
         });
         forgetDialog.setContentView(view);
-        forgetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        forgetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         forgetDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         forgetDialog.show();
     }

@@ -498,9 +498,8 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 						//show dialog and start new activity
 						final JSONObject jsonData = jsonObject
 								.getJSONArray("data").getJSONObject(0);
-						// 2: success dialog type
 						IRoidAppHelper.ShowSweetDialog(root,
-								2,
+								SweetAlertDialog.SUCCESS_TYPE,
 								getString(R.string.success),
 								getString(R.string.msg_signup),false,
 							new SweetAlertDialog.OnSweetClickListener() {
@@ -524,9 +523,8 @@ public class FragSignUp extends Fragment implements View.OnClickListener,
 								,null);
 
 					} else{
-						// 1: error dialog type
 						IRoidAppHelper.ShowSweetDialog(root,
-								1,
+								SweetAlertDialog.ERROR_TYPE,
 								"Oops",
 								jsonObject.getString("msg"),true,null,null);
 

@@ -19,7 +19,7 @@ public class TouchEffect {
 			case MotionEvent.ACTION_DOWN:
 				// setImageAlpha needs API 16, so older versions use setAlpha(int). 80 of 255 is
 				// about 31% opacity.
-				if (android.os.Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (v instanceof ImageButton)
 						((ImageButton) v).setImageAlpha(80);
 					else
@@ -34,7 +34,7 @@ public class TouchEffect {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (android.os.Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (v instanceof ImageButton)
 						((ImageButton) v).setImageAlpha(255);
 					else
