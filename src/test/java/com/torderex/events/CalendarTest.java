@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 calendar FragCalander, J9 search from the calendar, J20 FragCalander1 (Caldroid). */
+/** Calendar FragCalander, search from the calendar, FragCalander1 (Caldroid). */
 public class CalendarTest extends AppTestBase {
 	private static final String CACHE = LocalStorage.EVENTS + "__1";
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 category tabs, J11 food tab, J12 food categories. */
+/** Category tabs, food tab, food categories. */
 public class CategoriesTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 contact tab, J16 profile menu. */
+/** Contact tab, profile menu. */
 public class ContactAndProfileTest extends AppTestBase {
 
 	@Test

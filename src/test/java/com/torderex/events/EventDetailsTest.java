@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 event details, J14 in-app browser. */
+/** Event details, in-app browser. */
 public class EventDetailsTest extends AppTestBase {
 
 	@Test

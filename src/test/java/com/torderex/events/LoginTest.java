@@ -15,7 +15,7 @@ import com.torderex.events.helper.LocalStorage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 log in, J3 forgotten password. */
+/** Log in, forgotten password. */
 public class LoginTest extends AppTestBase {
 
 	private static void login(Activity a, String user, String pass) {

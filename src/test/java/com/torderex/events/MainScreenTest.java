@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 main screen (GPS, first fix, header, tabs) and J17 home button. */
+/** Main screen (GPS, first fix, header, tabs) and home button. */
 public class MainScreenTest extends AppTestBase {
 
 	@Test

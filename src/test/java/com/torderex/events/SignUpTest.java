@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 sign-up, J5 Facebook and J6 Twitter sign-in ending in sign-up. */
+/** Sign-up, Facebook and Twitter sign-in ending in sign-up. */
 public class SignUpTest extends AppTestBase {
 	private ActLogin a;
 

@@ -11,7 +11,7 @@ import com.torderex.events.helper.LocalStorage;
 
 import org.junit.Test;
 
-/** J1: the launcher shows the login screen, or ActMain at once for a stored user. */
+/** The launcher shows the login screen, or ActMain at once for a stored user. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J19: IRoidVideoChooser hands the video from the gallery or the camera to its listener. */
+/** IRoidVideoChooser hands the video from the gallery or the camera to its listener. */
 public class VideoChooserTest extends AppTestBase {
 	private final List<String> chosen = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import webservice.WebServiceStub;
 
-/** J18: every public call of the app's web client, answered by the service stand-in. */
+/** Every public call of the app's web client, answered by the service stand-in. */
 public class WebClientTest extends AppTestBase {
 
 	private static JSONObject json(String body) throws Exception {
