@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -214,7 +215,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             final FragContact fragContact = new FragContact();
-                            android.support.v4.app.FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right,
                                     R.anim.slide_out_right);
                             // Each category is added to the back stack, so Back returns to the
@@ -239,7 +240,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                             interests.setId(String.valueOf(tag));
                             interests.setName(getString(TITLES[tag - 1]));
                             fragRestaurants.setInterest(interests);
-                            android.support.v4.app.FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right,
                                     R.anim.slide_out_right);
                             ft.addToBackStack(FragRestaurants.class.getName());
@@ -261,7 +262,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
                             interests.setId(String.valueOf(tag));
                             interests.setName(getString(TITLES[tag - 1]));
                             fragEvents.setInterest(interests);
-                            android.support.v4.app.FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction ft = root.getSupportFragmentManager().beginTransaction();
                             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right,
                                     R.anim.slide_out_right);
                             ft.addToBackStack(FragEvents.class.getName());
@@ -390,8 +391,8 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
             arr[i] = s.getName();
             selection[i++] = s.isSelected();
         }
-        new AlertDialog.Builder(root).setTitle(R.string.select_).setPositiveButton(R.string.save_, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int whichButton) {
+        new AlertDialog.Builder(root).setTitle(R.string.select_).setPositiveButton(R.string.save_, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 for (int j = 0; j < selection.length; j++)
                     arrInterests.get(j).setSelected(selection[j]);
                 String int_tags = "";

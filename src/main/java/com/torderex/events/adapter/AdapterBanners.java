@@ -79,7 +79,7 @@ public class AdapterBanners extends PagerAdapter {
 		});
 
 		// The page is inflated with no parent, so its size is set here: it fills the pager.
-		viewgroup.addView(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		viewgroup.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mJazzy.setObjectForPosition(view, position);
 		return view;
 	}
