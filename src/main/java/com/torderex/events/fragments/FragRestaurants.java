@@ -72,21 +72,6 @@ public class FragRestaurants extends Fragment implements View.OnClickListener {
         obj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
         return obj;
     }
-    public Events GetObjfromJsonObject2(JSONObject jobj) {
-        Events obj = new Events();
-        obj.setId(IRoidAppHelper.GetJsonValue(jobj, "id"));
-        obj.setAddress(IRoidAppHelper.GetJsonValue(jobj, "address"));
-        obj.setDescription(IRoidAppHelper.GetJsonValue(jobj, "description"));
-        obj.setDistance(IRoidAppHelper.GetJsonValue(jobj, "distance"));
-        obj.setImage(IRoidAppHelper.GetJsonValue(jobj, "image"));
-        obj.setLat(IRoidAppHelper.GetJsonValue(jobj, "lat"));
-        obj.setLng(IRoidAppHelper.GetJsonValue(jobj, "lng"));
-        obj.setReservation(IRoidAppHelper.GetJsonValue(jobj, "reservation"));
-        obj.setTitle(IRoidAppHelper.GetJsonValue(jobj, "title"));
-        obj.setType(IRoidAppHelper.GetJsonValue(jobj, "type"));
-        obj.set_datetime(IRoidAppHelper.GetJsonValue(jobj, "_datetime"));
-        return obj;
-    }
     /**
      * Builds one food category from its "id" and "name" keys.
      */
